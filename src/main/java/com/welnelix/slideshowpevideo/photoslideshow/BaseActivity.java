@@ -1,0 +1,629 @@
+package com.welnelix.slideshowpevideo.photoslideshow;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.welnelix.slideshowpevideo.photoslideshow.system.App;
+import com.google.android.gms.ads.nativead.MediaView;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdView;
+import com.zinn.photovideomaker.R;
+
+import i1.c_2;
+import i1.f_2;
+import i1.g_2;
+import i1.i_2;
+import i1.l_2;
+import i1.m_2;
+
+import k1.h_2;
+
+import tasks.TaskCallback;
+import tasks.TaskRunner;
+import tasks.UiTask;
+import utils.Prefs;
+
+/**
+ * Base activity with the app's common ad, dialog and permission helpers.
+ */
+public class BaseActivity extends AppCompatActivity {
+    /**
+     * The cast below requires the manifest's application class to be App; anything else throws
+     * ClassCastException.
+     */
+    protected App app;
+    public TaskRunner loadTask;
+
+
+    /**
+     * Handler to post messages (UiTask) to the main thread.
+     */
+    final Handler handler = new Handler() {
+        /*
+        * Handles/dispatches message posted by postTask()
+        *
+        * @param msg
+        * */
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            // postTask puts a UiTask in obj; a message carrying any other object would throw
+            // ClassCastException here.
+            UiTask runnable =
+                    (UiTask) msg.obj;
+            runnable.run();
+        }
+    };
+
+
+    private ProgressDialog loadingDialog;
+    private ProgressDialog processingDialog;
+    public q1.a_2 interstitialAd;
+    private i_2 bannerAdView;
+    private LinearLayout adContainer;
+    private h_2 adLoader;
+    /**
+     * When false, a loaded interstitial is kept only until the next onPause or back press.
+     */
+    private boolean keepAd = false;
+    public boolean adsEnabled = true;
+
+
+    public void onInterstitialLoaded(q1.a_2 ad) {
+
+    }
+
+    public void onAdDismissed() {
+
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        loadTask = new TaskRunner();
+        app = (App) getApplicationContext();
+
+    }
+
+    /**
+     * A device with nothing to handle the market: scheme makes startActivity throw
+     * ActivityNotFoundException. The catch then retries with the web URL, and that second start is
+     * not guarded.
+     */
+    public void openPlayStore(String packagename) {
+        try {
+            String url = "market://details?id=" + packagename;
+            Intent i = new Intent(Intent.ACTION_VIEW);
+            i.setData(Uri.parse(url));
+            startActivity(i);
+
+        } catch (Exception ex) {
+            String url = "https://play.google.com/store/apps/details?id=" + packagename;
+            Intent i = new Intent(Intent.ACTION_VIEW);
+            i.setData(Uri.parse(url));
+            startActivity(i);
+
+
+        }
+    }
+
+
+    protected f_2 createAdRequest() {
+        return new f_2.a_2().c();
+    }
+
+
+
+    /**
+     * The headline is always set. Every other asset is hidden when null and shown otherwise. The
+     * inflated layout must contain all these ids, or the getXView calls below return null.
+     */
+    private void populateNativeAdView(NativeAd nativeAd,
+                                      NativeAdView adView) {
+        // Set the media view.
+        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+
+        // Set other ad assets.
+        adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+        adView.setBodyView(adView.findViewById(R.id.ad_body));
+        adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+        adView.setIconView(adView.findViewById(R.id.ad_app_icon));
+        adView.setPriceView(adView.findViewById(R.id.ad_price));
+        adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
+        adView.setStoreView(adView.findViewById(R.id.ad_store));
+        adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
+
+
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
+        // The remaining assets may be missing, so check before displaying them.
+        if (nativeAd.c() == null) {
+            adView.getBodyView().setVisibility(View.GONE);
+        } else {
+            adView.getBodyView().setVisibility(View.VISIBLE);
+            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+        }
+
+        if (nativeAd.d() == null) {
+            adView.getCallToActionView().setVisibility(View.GONE);
+        } else {
+            adView.getCallToActionView().setVisibility(View.VISIBLE);
+            ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+        }
+
+        if (nativeAd.f() == null) {
+            adView.getIconView().setVisibility(View.GONE);
+        } else {
+            ((ImageView) adView.getIconView()).setImageDrawable(
+                    nativeAd.f().a());
+            adView.getIconView().setVisibility(View.VISIBLE);
+        }
+
+
+        if (nativeAd.g() == null) {
+            adView.getPriceView().setVisibility(View.GONE);
+        } else {
+            adView.getPriceView().setVisibility(View.VISIBLE);
+            ((TextView) adView.getPriceView()).setText(nativeAd.g());
+        }
+
+
+
+
+
+        if (nativeAd.i() == null) {
+            adView.getStoreView().setVisibility(View.GONE);
+        } else {
+            adView.getStoreView().setVisibility(View.VISIBLE);
+            ((TextView) adView.getStoreView()).setText(nativeAd.i());
+        }
+
+
+        if (nativeAd.h() == null) {
+            adView.getStarRatingView().setVisibility(View.GONE);
+        } else {
+            ((RatingBar) adView.getStarRatingView())
+                    .setRating(nativeAd.h().floatValue());
+            adView.getStarRatingView().setVisibility(View.VISIBLE);
+        }
+
+        if (nativeAd.b() == null) {
+            adView.getAdvertiserView().setVisibility(View.GONE);
+        } else {
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.b());
+            adView.getAdvertiserView().setVisibility(View.VISIBLE);
+        }
+
+
+        // Attach the native ad to the populated view.
+        adView.setNativeAd(nativeAd);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Both are released before super.onDestroy, while the activity is still valid.
+        if (bannerAdView != null) {
+            bannerAdView.a();
+        }
+        if (adLoader != null) {
+            adLoader.a();
+        }
+        dismissLoading();
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Up navigation finishes this screen. Every other item returns false whatever super
+        // returned.
+        super.onOptionsItemSelected(item);
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                try {
+                    finish();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onPause() {
+        if (bannerAdView != null) {
+            bannerAdView.c();
+        }
+        if (!keepAd) {
+            interstitialAd = null;
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        super.onBackPressed();
+
+        if (!keepAd) {
+            interstitialAd = null;
+        }
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (bannerAdView != null) {
+            bannerAdView.d();
+        }
+    }
+
+
+
+    /**
+     * Checks if all given permissions are granted .
+     *
+     * @param context     context of the activity
+     * @param permissions Permission names to get checked
+     * @return a boolean representing if all given permissions are granted
+     */
+        public boolean hasPermissions(Context context, String... permissions) {
+            // Below API 23 permissions are granted at install, so this returns true. It also
+            // returns true for a null context, a null array or an empty array.
+            if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+
+                for (String permission : permissions) {
+                    if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+    }
+            return true;
+        }
+
+    /**
+     * Dismisses the loading dialog
+     */
+    protected void dismissLoading() {
+        // Safe to call at any time: a missing or hidden dialog is skipped and exceptions are only
+        // logged.
+        try {
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Gets the suitable ad size for the banner according to device
+     *
+     * @return
+     */
+    private g_2 getAdSize() {
+        // Determine the screen width (less decorations) to use for the ad width.
+        Display display = getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+
+        // Width in dp, e.g. 1080 px / density 2.75 = 392.7, which the int cast truncates to 392.
+        float widthPixels = outMetrics.widthPixels;
+        float density = outMetrics.density;
+
+        int adWidth = (int) (widthPixels / density);
+
+        return g_2.a(this, adWidth);
+    }
+
+    /**
+     * Loads the banner ad view
+     */
+    private void loadBannerAd() {
+        // Gone the banner container a primary step before loading the ad and making it visible after ad loading is done
+        adContainer.setVisibility(View.GONE);
+        // The container was hidden just above; the listener override below makes it visible once
+        // s() is called.
+        bannerAdView = new i_2(this.getActivity());
+        bannerAdView.setAdSize(getAdSize());
+
+        bannerAdView.setAdUnitId(this.getResources().getString(R.string.ad_banner));
+
+
+        bannerAdView.setAdListener(new c_2() {
+            @Override
+            public void s() {
+                // Show the banner container after loading the ad
+                adContainer.setVisibility(View.VISIBLE);
+                bannerAdView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.app_gray));
+                super.s();
+
+            }
+        });
+        bannerAdView.b(createAdRequest());
+
+            /* Added this loaded banner to the banner container */
+        adContainer.addView(bannerAdView);
+
+
+    }
+
+    /**
+     * Initializes the ad container and loads the ad banner
+     *
+     * @param adId
+     */
+
+    public void initBannerContainer(int adId) {
+        // adId must refer to a LinearLayout in the current content view. Each call creates a new
+        // banner and replaces the bannerAdView reference.
+        adContainer = (LinearLayout) findViewById(adId);
+        loadBannerAd();
+
+    }
+
+    /**
+     * Loads a native ad into the given container
+     */
+    public void loadNativeAd(final int containerId, final int layoutId) {
+
+        // containerId must refer to a FrameLayout in the current content view, and layoutId's root
+        // must be a NativeAdView.
+        i1.e_2.a_2 builder =
+                new i1.e_2.a_2(this, this.getResources().getString(R.string.ad_native_ad));
+
+
+        i1.e_2 adLoader =
+                builder.c(new NativeAd.OnNativeAdLoadedListener() {
+                    @Override
+                    public void onNativeAdLoaded(@NonNull NativeAd nativeAd) {
+                        // The ad may arrive after the activity is destroyed; it is then not shown.
+                        if (isDestroyed()) {
+                            nativeAd.a();
+                            return;
+                        }
+
+                        // Show the ad.
+
+                        FrameLayout frameLayout =
+                                findViewById(containerId);
+
+                        // Inflated with no parent because it is attached by addView below, so the
+                        // root's layout params from XML are ignored.
+                        NativeAdView adView = (NativeAdView) getLayoutInflater()
+                                .inflate(layoutId, null);
+
+                        populateNativeAdView(nativeAd, adView);
+
+                        // Clears the container first so a repeated load replaces the ad rather
+                        // than stacking it.
+                        frameLayout.removeAllViews();
+                        frameLayout.addView(adView);
+
+
+                    }
+
+                }).e(new c_2() {
+                    @Override
+                    public void o(@NonNull m_2 adError) { // Handle the failure by logging
+                        Log.e("BaseActivity", "Native Ad onAdFailedToLoad: " + adError.toString());
+
+
+                    }
+                }).
+                        g(new u1.b_2.a_2().a()).
+                        a();
+
+        adLoader.a(createAdRequest());
+
+    }
+
+    /**
+     * keepAd is stored before the asynchronous load starts and applies to whichever ad ends up
+     * loaded. A failed load leaves interstitialAd null.
+     */
+    public void loadInterstitialAd(boolean keepAd) {
+        this.keepAd = keepAd;
+
+
+        q1.a_2.a(this, this.getResources().getString(R.string.ad_interstitial),
+                createAdRequest(), new q1.b_2() {
+
+                    @Override
+                    public void a(@NonNull m_2 loadAdError) {
+                        // Handle the error
+                        Log.e("Marlow", "mInterstitialAd onAdFailedToLoad " + loadAdError.c());
+                        interstitialAd = null;
+
+                    }
+
+
+                    @Override
+                    public void b(@NonNull q1.a_2 ad) {
+                        interstitialAd = ad;
+                        Log.e("BaseActivity", " Marlow mInterstitialAd onAdLoaded");
+                        // Hook for subclasses; it runs before the callbacks below are attached to
+                        // the ad.
+                        onInterstitialLoaded(interstitialAd);
+                        interstitialAd.b(new l_2() {
+                            @Override
+                            public void b() {
+                                Log.e("Marlow", "The mInterstitialAd  was dismissed.");
+                                dismissLoading();
+                                onAdDismissed();
+
+                            }
+
+                            @Override
+                            public void c(@NonNull i1.a_2 adError) {
+                                Log.e("Marlow", "The mInterstitialAd failed to show.");
+
+                            }
+
+                            @Override
+                            public void e() {
+                                // After e() runs, interstitialAd is null again, so the same ad is
+                                // not shown twice through this field.
+                                interstitialAd = null;
+                                Log.e("Marlow", "The mInterstitialAd was shown.");
+
+                            }
+
+
+                        });
+
+
+                    }
+                });
+
+
+    }
+
+    /**
+     * Shows the interstitial ad on the UI thread and records the ad sync time
+     */
+    public void recordAdSyncTime() {
+        // The null check runs on the calling thread, while d() and the timestamp (ms since epoch,
+        // key "ad_sync_time") run later on the UI thread.
+        try {
+                if (interstitialAd != null) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            interstitialAd.d(BaseActivity.this);
+                            Prefs.putLong(BaseActivity.this, "ad_sync_time", System.currentTimeMillis());
+                        }
+                    });
+
+                }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    /**
+     * Shows the interstitial ad
+     */
+    public void showInterstitialAd() {
+        try {
+            if (interstitialAd != null) {
+
+                interstitialAd.d(this);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+    /**
+     * Returns activity context
+     *
+     * @return
+     */
+    public Activity getActivity() {
+        return BaseActivity.this;
+    }
+
+    /**
+     * Posts a task to main ui thread
+     *
+     * @param runnable
+     */
+    public void postTask(UiTask runnable) {
+        // what is 0 and obj carries the task. Tasks run on the handler's thread in the order they
+        // were posted.
+        Message msg = handler.obtainMessage(0, runnable);
+        handler.sendMessage(msg);
+    }
+
+
+
+    /**
+     * Toggles the processing dialog: dismisses it if shown, otherwise shows it
+     */
+    public void showProcessing() {
+        // Toggles: a second call before hideProcessing hides the dialog instead. Because it goes
+        // through postTask, callers on a worker thread are fine.
+        postTask(new UiTask() {
+            @Override
+            public void run() {
+                if (processingDialog != null) {
+                    processingDialog.dismiss();
+                    processingDialog = null;
+                } else {
+                    processingDialog = new ProgressDialog(BaseActivity.this);
+                    processingDialog.setCancelable(false);
+                    processingDialog.setMessage("Processing...");
+                    processingDialog.show();
+                }
+
+            }
+        });
+    }
+    /**
+     * Hides processing dialog*/
+    public void hideProcessing() {
+
+        postTask(new UiTask() {
+            @Override
+            public void run() {
+
+                if (processingDialog != null) {
+                    processingDialog.dismiss();
+                    processingDialog = null;
+                }
+
+            }
+        });
+
+
+    }
+
+    protected void showToast(String message){
+        Toast toast = Toast.makeText(this,message,Toast.LENGTH_SHORT);
+        // Halves the default offsets; with CENTER gravity this keeps the toast near the middle of
+        // the screen.
+        toast.setGravity(Gravity.CENTER, toast.getXOffset()/2, toast.getYOffset()/2);
+        toast.show();
+
+    }
+
+    /**
+     *
+     * Executes the given task
+     *
+     * @param AdTask
+     * */
+    public void executeTask(TaskCallback AdTask){
+        // Posted so that the TaskRunner is created and started on the handler's thread.
+        postTask(new TaskStarter(this,AdTask));
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.welnelix.slideshowpevideo.photoslideshow.ui;
+
+import android.view.View;
+
+/**
+ * Used for footers built by reloadFooter; a click posts the save-and-switch to the UI thread.
+ */
+class FooterClickListener implements View.OnClickListener {
+
+    final PhotosEditorActivity activity;
+    final View footerView;
+
+    FooterClickListener(PhotosEditorActivity photosEditorActivity, View imageView) {
+        this.activity = photosEditorActivity;
+        this.footerView = imageView;
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.activity.runOnUiThread(new FooterUiTask(this));
+    }
+}
