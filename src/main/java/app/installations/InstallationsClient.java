@@ -2,9 +2,8 @@ package app.installations;
 
 import androidx.annotation.NonNull;
 
-import app.tasks.Task;
-
-import com.google.firebase.installations.g_2;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.installations.InstallationTokenResult;
 
 /**
  * Both calls complete asynchronously through a Task instead of blocking the caller.
@@ -14,5 +13,5 @@ public interface InstallationsClient {
     Task<String> getId();
 
     @NonNull
-    Task<g_2> getToken(boolean forceRefresh);
+    Task<InstallationTokenResult> getToken(boolean forceRefresh);
 }

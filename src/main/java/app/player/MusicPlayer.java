@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.welnelix.slideshowpevideo.photoslideshow.music.MusicLibrary;
 
-import app.model.Song;
+import model.Song;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -197,7 +197,7 @@ public class MusicPlayer implements SensorEventListener {
 
     public boolean isPlayingTrack(Song messageObject) {
         if ((audioTrack != null || mediaPlayer != null) && messageObject != null && MusicLibrary.currentSong != null &&
-                MusicLibrary.currentSong == null) {
+                MusicLibrary.currentSong.getId() == messageObject.getId()) {
             return true;
         }
         return false;

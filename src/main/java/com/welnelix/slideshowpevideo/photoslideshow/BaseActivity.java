@@ -30,19 +30,21 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.welnelix.slideshowpevideo.photoslideshow.system.App;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.zinn.photovideomaker.R;
-
-import i1.c_2;
-import i1.f_2;
-import i1.g_2;
-import i1.i_2;
-import i1.l_2;
-import i1.m_2;
-
-import k1.h_2;
 
 import tasks.TaskCallback;
 import tasks.TaskRunner;
@@ -85,10 +87,10 @@ public class BaseActivity extends AppCompatActivity {
 
     private ProgressDialog loadingDialog;
     private ProgressDialog processingDialog;
-    public q1.a_2 interstitialAd;
-    private i_2 bannerAdView;
+    public InterstitialAd interstitialAd;
+    private AdView bannerAdView;
     private LinearLayout adContainer;
-    private h_2 adLoader;
+    private NativeAd adLoader;
     /**
      * When false, a loaded interstitial is kept only until the next onPause or back press.
      */
@@ -96,7 +98,7 @@ public class BaseActivity extends AppCompatActivity {
     public boolean adsEnabled = true;
 
 
-    public void onInterstitialLoaded(q1.a_2 ad) {
+    public void onInterstitialLoaded(InterstitialAd ad) {
 
     }
 
@@ -135,8 +137,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
 
-    protected f_2 createAdRequest() {
-        return new f_2.a_2().c();
+    protected AdRequest createAdRequest() {
+        return new AdRequest.Builder().build();
     }
 
 
@@ -161,62 +163,62 @@ public class BaseActivity extends AppCompatActivity {
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
         // The remaining assets may be missing, so check before displaying them.
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.GONE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.GONE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.f() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.f().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.GONE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.g());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
 
 
 
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.GONE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.i());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.h().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.GONE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.b());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -229,10 +231,10 @@ public class BaseActivity extends AppCompatActivity {
     public void onDestroy() {
         // Both are released before super.onDestroy, while the activity is still valid.
         if (bannerAdView != null) {
-            bannerAdView.a();
+            bannerAdView.destroy();
         }
         if (adLoader != null) {
-            adLoader.a();
+            adLoader.destroy();
         }
         dismissLoading();
         super.onDestroy();
@@ -258,7 +260,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (bannerAdView != null) {
-            bannerAdView.c();
+            bannerAdView.pause();
         }
         if (!keepAd) {
             interstitialAd = null;
@@ -281,7 +283,7 @@ public class BaseActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (bannerAdView != null) {
-            bannerAdView.d();
+            bannerAdView.resume();
         }
     }
 
@@ -328,7 +330,7 @@ public class BaseActivity extends AppCompatActivity {
      *
      * @return
      */
-    private g_2 getAdSize() {
+    private AdSize getAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -340,7 +342,7 @@ public class BaseActivity extends AppCompatActivity {
 
         int adWidth = (int) (widthPixels / density);
 
-        return g_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -350,24 +352,24 @@ public class BaseActivity extends AppCompatActivity {
         // Gone the banner container a primary step before loading the ad and making it visible after ad loading is done
         adContainer.setVisibility(View.GONE);
         // The container was hidden just above; the listener override below makes it visible once
-        // s() is called.
-        bannerAdView = new i_2(this.getActivity());
+        // onAdLoaded() is called.
+        bannerAdView = new AdView(this.getActivity());
         bannerAdView.setAdSize(getAdSize());
 
         bannerAdView.setAdUnitId(this.getResources().getString(R.string.ad_banner));
 
 
-        bannerAdView.setAdListener(new c_2() {
+        bannerAdView.setAdListener(new AdListener() {
             @Override
-            public void s() {
+            public void onAdLoaded() {
                 // Show the banner container after loading the ad
                 adContainer.setVisibility(View.VISIBLE);
                 bannerAdView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.app_gray));
-                super.s();
+                super.onAdLoaded();
 
             }
         });
-        bannerAdView.b(createAdRequest());
+        bannerAdView.loadAd(createAdRequest());
 
             /* Added this loaded banner to the banner container */
         adContainer.addView(bannerAdView);
@@ -396,17 +398,17 @@ public class BaseActivity extends AppCompatActivity {
 
         // containerId must refer to a FrameLayout in the current content view, and layoutId's root
         // must be a NativeAdView.
-        i1.e_2.a_2 builder =
-                new i1.e_2.a_2(this, this.getResources().getString(R.string.ad_native_ad));
+        AdLoader.Builder builder =
+                new AdLoader.Builder(this, this.getResources().getString(R.string.ad_native_ad));
 
 
-        i1.e_2 adLoader =
-                builder.c(new NativeAd.OnNativeAdLoadedListener() {
+        AdLoader adLoader =
+                builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(@NonNull NativeAd nativeAd) {
                         // The ad may arrive after the activity is destroyed; it is then not shown.
                         if (isDestroyed()) {
-                            nativeAd.a();
+                            nativeAd.destroy();
                             return;
                         }
 
@@ -430,18 +432,18 @@ public class BaseActivity extends AppCompatActivity {
 
                     }
 
-                }).e(new c_2() {
+                }).withAdListener(new AdListener() {
                     @Override
-                    public void o(@NonNull m_2 adError) { // Handle the failure by logging
+                    public void onAdFailedToLoad(@NonNull LoadAdError adError) { // Handle the failure by logging
                         Log.e("BaseActivity", "Native Ad onAdFailedToLoad: " + adError.toString());
 
 
                     }
                 }).
-                        g(new u1.b_2.a_2().a()).
-                        a();
+                        withNativeAdOptions(new NativeAdOptions.Builder().build()).
+                        build();
 
-        adLoader.a(createAdRequest());
+        adLoader.loadAd(createAdRequest());
 
     }
 
@@ -453,28 +455,28 @@ public class BaseActivity extends AppCompatActivity {
         this.keepAd = keepAd;
 
 
-        q1.a_2.a(this, this.getResources().getString(R.string.ad_interstitial),
-                createAdRequest(), new q1.b_2() {
+        InterstitialAd.load(this, this.getResources().getString(R.string.ad_interstitial),
+                createAdRequest(), new InterstitialAdLoadCallback() {
 
                     @Override
-                    public void a(@NonNull m_2 loadAdError) {
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                         // Handle the error
-                        Log.e("Marlow", "mInterstitialAd onAdFailedToLoad " + loadAdError.c());
+                        Log.e("Marlow", "mInterstitialAd onAdFailedToLoad " + loadAdError.getMessage());
                         interstitialAd = null;
 
                     }
 
 
                     @Override
-                    public void b(@NonNull q1.a_2 ad) {
+                    public void onAdLoaded(@NonNull InterstitialAd ad) {
                         interstitialAd = ad;
                         Log.e("BaseActivity", " Marlow mInterstitialAd onAdLoaded");
                         // Hook for subclasses; it runs before the callbacks below are attached to
                         // the ad.
                         onInterstitialLoaded(interstitialAd);
-                        interstitialAd.b(new l_2() {
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 Log.e("Marlow", "The mInterstitialAd  was dismissed.");
                                 dismissLoading();
                                 onAdDismissed();
@@ -482,14 +484,14 @@ public class BaseActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void c(@NonNull i1.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                                 Log.e("Marlow", "The mInterstitialAd failed to show.");
 
                             }
 
                             @Override
-                            public void e() {
-                                // After e() runs, interstitialAd is null again, so the same ad is
+                            public void onAdShowedFullScreenContent() {
+                                // After onAdShowedFullScreenContent() runs, interstitialAd is null again, so the same ad is
                                 // not shown twice through this field.
                                 interstitialAd = null;
                                 Log.e("Marlow", "The mInterstitialAd was shown.");
@@ -510,14 +512,14 @@ public class BaseActivity extends AppCompatActivity {
      * Shows the interstitial ad on the UI thread and records the ad sync time
      */
     public void recordAdSyncTime() {
-        // The null check runs on the calling thread, while d() and the timestamp (ms since epoch,
+        // The null check runs on the calling thread, while show() and the timestamp (ms since epoch,
         // key "ad_sync_time") run later on the UI thread.
         try {
                 if (interstitialAd != null) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            interstitialAd.d(BaseActivity.this);
+                            interstitialAd.show(BaseActivity.this);
                             Prefs.putLong(BaseActivity.this, "ad_sync_time", System.currentTimeMillis());
                         }
                     });
@@ -534,7 +536,7 @@ public class BaseActivity extends AppCompatActivity {
         try {
             if (interstitialAd != null) {
 
-                interstitialAd.d(this);
+                interstitialAd.show(this);
             }
 
         } catch (Exception e) {

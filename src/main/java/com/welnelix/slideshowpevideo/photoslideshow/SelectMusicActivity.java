@@ -25,6 +25,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.arthenica.mobileffmpeg.ExecuteCallback;
 import com.arthenica.mobileffmpeg.FFmpeg;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.welnelix.slideshowpevideo.photoslideshow.music.SongActivity;
 import com.welnelix.slideshowpevideo.photoslideshow.videoplayer.UniversalMusicController;
 import com.welnelix.slideshowpevideo.photoslideshow.videoplayer.VideoView;
@@ -32,15 +38,13 @@ import com.zinn.photovideomaker.R;
 
 import app.player.MusicPlayer;
 
-import callback.TaskCallback;
+import tasks.TaskCallback;
 
 import model.Song;
 
-import h.j_2;
-
 import config.AppConfig;
 
-import adapter.ThumbnailAdapter;
+import adapters.TextStyleOptions;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -52,10 +56,6 @@ import utils.ImageUtils;
 import utils.Logger;
 import utils.Prefs;
 import utils.StorageUtils;
-
-import x.f_2;
-
-import y.g_2;
 
 public class SelectMusicActivity extends BaseActivity implements View.OnClickListener {
 
@@ -106,7 +106,7 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
             showProcessing();
             executeTask(new TaskCallback() {
                 @Override
-                public void onComplete(boolean success) {
+                public void onRun() {
                     // hasMusic is read here, when the task completes, not when the dialog was
                     // confirmed. This decides which temp file is copied.
                     finalVideoPath = hasMusic ? audioVideoTmpPath : slideVideoPath;
@@ -114,7 +114,7 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void onClosed() {
+                public void onEnd(boolean cancelled) {
                     // The preview opens only after the task closes, so it gets the copied file and
                     // not the temp one.
                     hideProcessing();
@@ -299,17 +299,17 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
         obj.setOrientation(LinearLayoutManager.HORIZONTAL);
         int borderColor = getResources().getColor(R.color.bottom_menu_popup);
         int selectColor = getResources().getColor(R.color.colorPrimaryDark);
-        ThumbnailAdapter effectAdapter = new ThumbnailAdapter(this, effectDrawables, new ThumbnailAdapter.OnThumbnailSelectedListener() {
+        TextStyleOptions effectAdapter = new TextStyleOptions(this, effectDrawables, new TextStyleOptions.TextOptionListener() {
             @Override
-            public void onThumbnailSelected(int filterIndex) {
+            public void onOptionSelected(int filterIndex) {
                 Logger.debug(TAG, "---- filter >> index: " + filterIndex);
                 // Index 0 is icon_none and clears the border. Any other index loads that drawable
                 // as the frame overlay.
                 if (filterIndex > 0) {
-                    com.bumptech.glide.b_2.v(SelectMusicActivity.this)
-                            .e().B0(effectDrawables[filterIndex]).w0(new g_2<Bitmap>() {
+                    Glide.with(SelectMusicActivity.this)
+                            .asBitmap().load(effectDrawables[filterIndex]).into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void k(Bitmap bitmap, z.d_2<? super Bitmap> transition) {
+                                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                     borderImage.setImageBitmap(bitmap);
                                     // frameImagePath is set only once the bitmap has loaded, while
                                     // effectApplied is set at once below. A save made before
@@ -392,17 +392,17 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
         obj.setOrientation(LinearLayoutManager.HORIZONTAL);
         int borderColor = getResources().getColor(R.color.bottom_menu_popup);
         int selectColor = getResources().getColor(R.color.colorPrimaryDark);
-        ThumbnailAdapter themeAdapter = new ThumbnailAdapter(this, themeFrames, new ThumbnailAdapter.OnThumbnailSelectedListener() {
+        TextStyleOptions themeAdapter = new TextStyleOptions(this, themeFrames, new TextStyleOptions.TextOptionListener() {
             @Override
-            public void onThumbnailSelected(int filterIndex) {
+            public void onOptionSelected(int filterIndex) {
                 Logger.debug(TAG, "---- filter >> index: " + filterIndex);
                 // Index 0 is icon_none and clears the border. Any other index loads that drawable
                 // as the frame overlay.
                 if (filterIndex > 0) {
-                    com.bumptech.glide.b_2.v(SelectMusicActivity.this)
-                            .e().B0(themeFrames[filterIndex]).w0(new g_2<Bitmap>() {
+                    Glide.with(SelectMusicActivity.this)
+                            .asBitmap().load(themeFrames[filterIndex]).into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void k(Bitmap bitmap, z.d_2<? super Bitmap> transition) {
+                                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                     borderImage.setImageBitmap(bitmap);
                                     // frameImagePath is set only once the bitmap has loaded, while
                                     // effectApplied is set at once below.
@@ -569,10 +569,10 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
             // Album art is looked up through the MediaStore album art URI for the song's album id.
             // Glide falls back to the default art when nothing is found.
             Uri imgUri = Uri.parse("content://media/external/audio/media/" + song.getAlbumId() + "/albumart");
-            f_2 options = new f_2();
-            options.h(R.drawable.bg_default_album_art);
-            options.e(j_2.a);
-            com.bumptech.glide.b_2.v(this).q(imgUri.toString()).a(options).G0(q.c_2.i()).z0(albumArtImage);
+            RequestOptions options = new RequestOptions();
+            options.placeholder(R.drawable.bg_default_album_art);
+            options.diskCacheStrategy(DiskCacheStrategy.ALL);
+            Glide.with(this).load(imgUri.toString()).apply(options).transition(DrawableTransitionOptions.withCrossFade()).into(albumArtImage);
             songNameText.setText(song.getTitle());
             deleteMusicButton.setVisibility(View.VISIBLE);
             musicChangeButton.setVisibility(View.GONE);

@@ -1,8 +1,5 @@
 package com.welnelix.slideshowpevideo.photoslideshow;
 
-import a.b_2;
-import a.f_2;
-
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -12,6 +9,9 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.welnelix.slideshowpevideo.photoslideshow.videoplayer.UniversalMusicController;
 import com.welnelix.slideshowpevideo.photoslideshow.videoplayer.VideoView;
@@ -82,27 +82,27 @@ public class VideoItemPreviewActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.imageDelete:
                 if (videoPath != null) {
-                    // The callback given to j deletes the file, shows a toast and finishes, since
-                    // the previewed file no longer exists. The one given to i only dismisses.
-                    new f_2.d_2(this)
-                            .n(R.string.delete)
-                            .c(R.string.delete_content)
-                            .k(R.string.ok)
-                            .g(R.string.cancel)
-                            .j(new f_2.m_2() {
+                    // The callback given to onPositive deletes the file, shows a toast and finishes, since
+                    // the previewed file no longer exists. The one given to onNegative only dismisses.
+                    new MaterialDialog.Builder(this)
+                            .title(R.string.delete)
+                            .content(R.string.delete_content)
+                            .positiveText(R.string.ok)
+                            .negativeText(R.string.cancel)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(@NonNull f_2 dialog, @NonNull b_2 which) {
+                                public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     StorageUtils.deleteFile(videoPath);
                                     showToast(getResources().getString(R.string.delete_video_toast));
                                     finish();
                                 }
-                            }).i(new f_2.m_2() {
+                            }).onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(@NonNull f_2 dialog, @NonNull b_2 which) {
+                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
                         }
                     })
-                            .m();
+                            .show();
                 }
                 break;
             case R.id.imageBack:

@@ -26,11 +26,13 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.welnelix.slideshowpevideo.photoslideshow.BaseActivity;
 import com.welnelix.slideshowpevideo.photoslideshow.ui.PhotosEditorActivity;
 import com.zinn.photovideomaker.R;
 
-import h.j_2;
 import h0.Album;
 import h0.Photo;
 
@@ -38,9 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import j0.ScreenUtils;
-import p0.StorageUtils;
-
-import x.f_2;
+import utils.StorageUtils;
 
 /**
  * Gallery View
@@ -124,8 +124,8 @@ public class MyAlbumActivity extends BaseActivity
       Glide
               .with(this)
               .load(path)
-              .apply(new f_2().e(j_2.a))
-              .transition(q.c_2.i())
+              .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
+              .transition(DrawableTransitionOptions.withCrossFade())
               .into(thumbnailImageView);
 
       selectedImageContainer.addView(selectedImageItemView);
@@ -242,7 +242,7 @@ public class MyAlbumActivity extends BaseActivity
    * gallery from the back stack.
    */
   private void launchEditor() {
-    StorageUtils.clearDirectory(StorageUtils.getTempDirectory(this));
+    StorageUtils.clearDirectory(StorageUtils.getTempDir(this));
     ArrayList<String> paths = new ArrayList<>();
     if (pickedIds != null && pickedIds.length > 0) {
       for (long photoId : pickedIds) {
@@ -255,7 +255,7 @@ public class MyAlbumActivity extends BaseActivity
         }
       }
     }
-    StorageUtils.clearDirectory(StorageUtils.getWorkDirectory(this));
+    StorageUtils.clearDirectory(StorageUtils.getFrameDir(this));
     Intent intent = new Intent(this, PhotosEditorActivity.class);
     intent.putExtra("photo_id_list", paths);
     startActivity(intent);

@@ -20,16 +20,15 @@ import android.widget.TextView;
 import app.player.MusicPlayer;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.welnelix.slideshowpevideo.photoslideshow.BaseActivity;
 import com.zinn.photovideomaker.R;
 
 import model.Song;
 
-import h.j_2;
-
 import java.util.ArrayList;
-
-import x.f_2;
 
 /**
  * Song picker that previews songs through MusicPlayer and returns RESULT_OK on add or apply, or
@@ -195,8 +194,8 @@ public class SongActivity extends BaseActivity implements View.OnClickListener
             holder.titleView.setText(song.getTitle());
             Glide.with(context).load("content://media/external/audio/media/" +
                     song.getId() + "/albumart")
-                    .apply(((f_2) new f_2().h(R.drawable.bg_default_album_art)).e(j_2.a))
-                    .transition(q.c_2.i())
+                    .apply(new RequestOptions().placeholder(R.drawable.bg_default_album_art).diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.albumArt);
             // Adding makes this song the start of the playlist, stops the preview and closes with
             // RESULT_OK straight away.
@@ -256,8 +255,8 @@ public class SongActivity extends BaseActivity implements View.OnClickListener
     {
         Glide.with(this).load("content://media/external/audio/media/" +
                 song.getId() + "/albumart")
-                .apply(((f_2) new f_2().h(R.drawable.bg_default_album_art)).e(j_2.a))
-                .transition(q.c_2.i())
+                .apply(new RequestOptions().placeholder(R.drawable.bg_default_album_art).diskCacheStrategy(DiskCacheStrategy.ALL))
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(bottomImage);
         songNameView.setText(song.getTitle());
         artistNameView.setText(song.getArtist());

@@ -31,12 +31,13 @@ import emoji.EmojiFragment;
 import app.editor.fragments.FilterFragment;
 import app.editor.fragments.TextAddFragment;
 import model.StickerItem;
-import options.TextStyleOptions;
+import adapters.TextStyleOptions;
 import sticker.StickerView;
-import task.BackgroundTask;
-import util.ImageUtils;
-import util.Logger;
-import util.StorageUtils;
+import app.blur.BlurKit;
+import tasks.TaskCallback;
+import utils.ImageUtils;
+import utils.Logger;
+import utils.StorageUtils;
 import util.VideoSorter;
 
 import com.bumptech.glide.Glide;
@@ -286,7 +287,7 @@ public class PhotosEditorActivity extends BaseActivity implements View.OnClickLi
      */
     private void applyBlur(int value) {
         // Blurs in place, then reloads an unblurred copy for the next change
-        h5.a_2.b().a(scaledBitmap, value);
+        BlurKit.getInstance().blur(scaledBitmap, value);
         blurBackground.setImageBitmap(scaledBitmap);
         scaledBitmap = ImageUtils.loadSampledBitmap(loadedPath, AppConfig.size);
     }
@@ -342,11 +343,11 @@ public class PhotosEditorActivity extends BaseActivity implements View.OnClickLi
         showProcessing();
         // E.g. currentIndex 2 gives "<app dir>/.2.jpg", the same name saveEditedImages copied that
         // photo to, so the copy is overwritten.
-        savePath = StorageUtils.getAppDirectory(this) + "/." + currentIndex + ".jpg";
+        savePath = StorageUtils.getFrameDir(this) + "/." + currentIndex + ".jpg";
         Logger.log("filePathSave: "+savePath);
-        executeTask(new BackgroundTask() {
+        executeTask(new TaskCallback() {
             @Override
-            public void doInBackground(boolean z) {
+            public void onRun() {
                 try {
                     // Width from canvasLayout, height from mainLayout; bindViews sizes mainLayout
                     // to an AppConfig.size square.
@@ -366,7 +367,7 @@ public class PhotosEditorActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onPostExecute() {
+            public void onEnd(boolean cancelled) {
                 hideProcessing();
                 if (isSaveAll) {
 
@@ -465,9 +466,9 @@ public class PhotosEditorActivity extends BaseActivity implements View.OnClickLi
         // Kept in a field because the blur methods reload the bitmap from this path.
         this.loadedPath = filePath;
                 findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
-        executeTask(new BackgroundTask() {
+        executeTask(new TaskCallback() {
             @Override
-            public void doInBackground(boolean z) {
+            public void onRun() {
                 editBitmap = BitmapFactory.decodeFile(loadedPath);
                 //scale the bitmap
                 int width = editBitmap.getWidth();
@@ -487,7 +488,7 @@ public class PhotosEditorActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onPostExecute() {
+            public void onEnd(boolean cancelled) {
                 cropView.setImageBitmap(editBitmap);
                 blurBackground.setImageBitmap(editBitmap);
                 findViewById(R.id.progressBar).setVisibility(View.GONE);
@@ -563,7 +564,7 @@ public class PhotosEditorActivity extends BaseActivity implements View.OnClickLi
      * the seek bar's starting value.
      */
     public void initBlur(int progressvalue) {
-        h5.a_2.b().a(scaledBitmap, progressvalue);
+        BlurKit.getInstance().blur(scaledBitmap, progressvalue);
         blurBackground.setImageBitmap(scaledBitmap);
         scaledBitmap = ImageUtils.loadSampledBitmap(loadedPath, AppConfig.size);
         applyBlur(25);
@@ -983,19 +984,19 @@ public class PhotosEditorActivity extends BaseActivity implements View.OnClickLi
         if (activeSticker != null) {
             activeSticker.setInEdit(false);
         }
-        executeTask(new BackgroundTask() {
+        executeTask(new TaskCallback() {
             @Override
-            public void doInBackground(boolean z) {
+            public void onRun() {
                 for (int i = 0; i < photoPaths.size(); i++) {
                     // E.g. i = 0 gives "<app dir>/.0.jpg", the same name saveChangedImage later
                     // writes for photo 0.
-                    savePath = StorageUtils.getAppDirectory(PhotosEditorActivity.this) + "/." + i + ".jpg";
+                    savePath = StorageUtils.getFrameDir(PhotosEditorActivity.this) + "/." + i + ".jpg";
                     StorageUtils.copyFile(photoPaths.get(i), savePath);
                 }
             }
 
             @Override
-            public void onPostExecute() {
+            public void onEnd(boolean cancelled) {
                 hideProcessing();
             }
         });
