@@ -1,11 +1,11 @@
 #!/usr/bin/env bash
 # Unpacks the AAR dependencies (classes into target/classes, res for aapt) and runs Debian's aapt
 # to make R for the app and its libraries and the resource apk that Robolectric reads.
-# Usage: aapt.sh <target dir> <framework-res.apk>
+# Usage: aapt.sh <project dir> <target dir> <framework-res.apk>
 set -euo pipefail
-target=$1
-framework=$2
-base=$(cd "$target/.." && pwd)
+base=$1
+target=$2
+framework=$3
 mkdir -p "$target/aar" "$target/classes" "$target/generated-sources/r"
 for aar in "$target"/aars/*.aar; do
     dir="$target/aar/$(basename "$aar" .aar)"
