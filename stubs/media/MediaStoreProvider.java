@@ -21,15 +21,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * A read-only media store over the image and audio files found (recursively) in a folder.
  * Answers content://media/external/images/media[/id] and content://media/external/audio/media[/id]
- * with the MediaStore columns, honouring the projection, "col op ?|literal" selections joined by
- * AND (=, !=, <>, <, <=, >, >=, LIKE; other terms are ignored) and "col [ASC|DESC], ..." sort
- * orders. Ids start at 1 in path order and stay the same for a file during a run.
+ * with the MediaStore columns, honouring the projection and "col [ASC|DESC], ..." sort orders
+ * (selections are not read). Ids start at 1 in path order and stay the same for a file during a run.
  */
 public class MediaStoreProvider extends ContentProvider {
     /**
@@ -46,15 +43,9 @@ public class MediaStoreProvider extends ContentProvider {
     private static final List<String> IMAGE_EXT = Arrays.asList("jpg", "jpeg", "png");
     private static final List<String> AUDIO_EXT = Arrays.asList("mp3", "m4a", "aac", "wav", "ogg");
 
-    /**
-     * One selection term: column, operator, value ("?" or a literal), maybe in parentheses.
-     */
-    private static final Pattern TERM = Pattern.compile(
-            "\\s*\\(*\\s*([\\w.]+)\\s*(!=|<>|<=|>=|=|<|>|(?i:LIKE))\\s*(.+?)\\s*\\)*\\s*");
-
     private final Map<String, Long> imageIds = new HashMap<String, Long>();
     private final Map<String, Long> audioIds = new HashMap<String, Long>();
-    private final Map<String, Long> durations = new HashMap<String, Long>();
+    private final Map<String, Map<String, Object>> probed = new HashMap<String, Map<String, Object>>();
 
     @Override
     public boolean onCreate() {
@@ -85,8 +76,7 @@ public class MediaStoreProvider extends ContentProvider {
         List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
         for (File file : scan(images)) {
             Map<String, Object> row = images ? imageRow(file) : audioRow(file);
-            if ((onlyId == null || onlyId.equals(row.get("_id")))
-                    && matches(row, selection, selectionArgs)) {
+            if (onlyId == null || onlyId.equals(row.get("_id"))) {
                 rows.add(row);
             }
         }
@@ -163,7 +153,7 @@ public class MediaStoreProvider extends ContentProvider {
         row.put("artist", "<unknown>");
         row.put("album", parent.getName());
         row.put("album_id", (long) parent.getAbsolutePath().hashCode() & 0x7fffffffL);
-        row.put("duration", duration(file));
+        row.putAll(probe(file));
         row.put("is_music", 1L);
         row.put("mime_type", "audio/" + extension(file.getName()));
         return row;
@@ -181,93 +171,43 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     /**
-     * The file's duration in ms as ffprobe reads it (0 when it cannot), cached per path.
+     * The file's duration in ms and its title and artist tags as ffprobe reads them, cached per
+     * path.
      */
-    private long duration(File file) {
-        Long cached = durations.get(file.getAbsolutePath());
-        if (cached != null) {
-            return cached;
+    private Map<String, Object> probe(File file) {
+        Map<String, Object> tags = probed.get(file.getAbsolutePath());
+        if (tags != null) {
+            return tags;
         }
-        long ms = 0;
+        tags = new HashMap<String, Object>();
+        tags.put("duration", 0L);
         try {
             Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries",
-                    "format=duration", "-of", "csv=p=0", file.getAbsolutePath())
-                    .redirectErrorStream(true).start();
+                    "format=duration:format_tags=title,artist", "-of", "default=nw=1",
+                    file.getAbsolutePath()).redirectErrorStream(true).start();
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            String line = reader.readLine();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                String[] pair = line.replaceFirst("^TAG:", "").split("=", 2);
+                if (pair.length == 2 && "duration".equals(pair[0])) {
+                    tags.put("duration", Math.round(Double.parseDouble(pair[1].trim()) * 1000));
+                } else if (pair.length == 2) {
+                    tags.put(pair[0].toLowerCase(Locale.ROOT), pair[1]);
+                }
+            }
             reader.close();
             process.waitFor();
-            if (line != null) {
-                ms = Math.round(Double.parseDouble(line.trim()) * 1000);
-            }
         } catch (Exception e) {
-            ms = 0;
+            tags.put("duration", 0L);
         }
-        durations.put(file.getAbsolutePath(), ms);
-        return ms;
+        probed.put(file.getAbsolutePath(), tags);
+        return tags;
     }
 
     private static Object value(Map<String, Object> row, String column) {
         String key = column.trim().toLowerCase(Locale.ROOT);
         int dot = key.lastIndexOf('.');
         return row.get(dot < 0 ? key : key.substring(dot + 1));
-    }
-
-    /**
-     * Whether the row passes every "column op value" term of the selection joined by AND.
-     */
-    private static boolean matches(Map<String, Object> row, String selection, String[] args) {
-        if (selection == null || selection.trim().isEmpty()) {
-            return true;
-        }
-        int argIndex = 0;
-        for (String term : selection.split("(?i)\\s+AND\\s+")) {
-            Matcher m = TERM.matcher(term);
-            if (!m.matches()) {
-                continue;
-            }
-            String op = m.group(2).toUpperCase(Locale.ROOT);
-            String literal = m.group(3);
-            String wanted;
-            if ("?".equals(literal)) {
-                wanted = args != null && argIndex < args.length ? args[argIndex] : null;
-                argIndex++;
-            } else if (literal.length() >= 2 && literal.startsWith("'") && literal.endsWith("'")) {
-                wanted = literal.substring(1, literal.length() - 1);
-            } else {
-                wanted = literal;
-            }
-            Object actual = value(row, m.group(1));
-            if (!compare(actual, op, wanted)) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    private static boolean compare(Object actual, String op, String wanted) {
-        if (actual == null || wanted == null) {
-            return "!=".equals(op) || "<>".equals(op) ? actual != wanted : actual == wanted;
-        }
-        if ("LIKE".equals(op)) {
-            String regex = wanted.toLowerCase(Locale.ROOT).replace("%", ".*").replace("_", ".");
-            return actual.toString().toLowerCase(Locale.ROOT).matches(regex);
-        }
-        int c = compareValues(actual, wanted);
-        if ("=".equals(op)) {
-            return c == 0;
-        } else if ("!=".equals(op) || "<>".equals(op)) {
-            return c != 0;
-        } else if ("<".equals(op)) {
-            return c < 0;
-        } else if ("<=".equals(op)) {
-            return c <= 0;
-        } else if (">".equals(op)) {
-            return c > 0;
-        } else if (">=".equals(op)) {
-            return c >= 0;
-        }
-        return true;
     }
 
     private static int compareValues(Object a, Object b) {

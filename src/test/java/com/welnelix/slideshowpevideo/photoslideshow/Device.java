@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -51,7 +52,7 @@ public final class Device {
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-                String path = dataSource.toString().replaceFirst("^file://", "");
+                String path = ((String) ReflectionHelpers.getField(dataSource, "dataSource")).replaceFirst("^file://", "");
                 return new ShadowMediaPlayer.MediaInfo((int) durationMs(path), 0);
             }
         });
@@ -87,6 +88,14 @@ public final class Device {
         run("ffmpeg", "-y", "-nostdin", "-loglevel", "error", "-f", "lavfi", "-i",
                 "sine=frequency=440:duration=" + seconds, "-metadata", "title=" + title,
                 "-metadata", "artist=" + artist, file.getAbsolutePath());
+        return file;
+    }
+
+    /** A silent red 64x64 H.264 video made by ffmpeg. */
+    public static File video(File file, double seconds) {
+        file.getParentFile().mkdirs();
+        run("ffmpeg", "-y", "-nostdin", "-loglevel", "error", "-f", "lavfi", "-i",
+                "color=c=red:s=64x64:d=" + seconds, "-pix_fmt", "yuv420p", file.getAbsolutePath());
         return file;
     }
 
