@@ -1,14 +1,11 @@
 package adapters;
 
 import android.content.Context;
-import android.content.res.Resources;
-import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,8 +28,6 @@ public class TextStyleOptions extends RecyclerView.Adapter<TextStyleOptions.Opti
     private final TextOptionListener listener;
     private final int selectedColor;
     private final int unselectedColor;
-    /** Shows each drawable's resource name under it. */
-    private final boolean showLabels;
     /** Paints the selected item in selectedColor; when false every item uses unselectedColor. */
     private final boolean highlightSelection;
     /** Position 0 is the "none" option, which is what applies before any tap. */
@@ -46,7 +41,6 @@ public class TextStyleOptions extends RecyclerView.Adapter<TextStyleOptions.Opti
         this.listener = listener;
         this.selectedColor = selectedColor;
         this.unselectedColor = unselectedColor;
-        this.showLabels = showLabels;
         this.highlightSelection = highlightSelection;
     }
 
@@ -70,32 +64,13 @@ public class TextStyleOptions extends RecyclerView.Adapter<TextStyleOptions.Opti
         ImageView imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         item.addView(imageView, new LinearLayout.LayoutParams(size, size));
-
-        TextView label = null;
-        if (showLabels) {
-            label = new TextView(context);
-            label.setTextColor(Color.WHITE);
-            label.setTextSize(10);
-            label.setGravity(Gravity.CENTER);
-            label.setSingleLine(true);
-            item.addView(label, new LinearLayout.LayoutParams(size, ViewGroup.LayoutParams.WRAP_CONTENT));
-        }
-        return new OptionHolder(item, imageView, label);
+        return new OptionHolder(item, imageView);
     }
 
     @Override
     public void onBindViewHolder(@NonNull final OptionHolder holder, int position) {
         int drawableId = drawableIds[position];
         holder.imageView.setImageResource(drawableId);
-        if (holder.label != null) {
-            String name;
-            try {
-                name = context.getResources().getResourceEntryName(drawableId);
-            } catch (Resources.NotFoundException e) {
-                name = String.valueOf(position);
-            }
-            holder.label.setText(name);
-        }
         boolean selected = highlightSelection && position == selectedPosition;
         holder.itemView.setBackgroundColor(selected ? selectedColor : unselectedColor);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -122,16 +97,14 @@ public class TextStyleOptions extends RecyclerView.Adapter<TextStyleOptions.Opti
     }
 
     /**
-     * One option: its drawable and, with labels on, its name.
+     * One option: its drawable.
      */
     static class OptionHolder extends RecyclerView.ViewHolder {
         final ImageView imageView;
-        final TextView label;
 
-        OptionHolder(View itemView, ImageView imageView, TextView label) {
+        OptionHolder(View itemView, ImageView imageView) {
             super(itemView);
             this.imageView = imageView;
-            this.label = label;
         }
     }
 }

@@ -2,16 +2,12 @@ package com.welnelix.slideshowpevideo.photoslideshow.music;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 
 import model.Song;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.Locale;
 
 /**
@@ -68,73 +64,34 @@ public class SongLoader {
     }
 
     /**
-     * Queries the media store's audio files, sorted by title, and delivers them to the listener
-     * (an empty list when there are none or the store cannot be read).
+     * Queries the media store's audio files, sorted by title, and hands them to the listener
+     * (an empty list when there are none or the store cannot be read). Called on the main thread.
      *
      * @param id       unused for {@link Category#All}
      * @param category which songs to load
-     * @param filter   when not empty, keeps only songs whose title contains it, ignoring case
+     * @param filter   unused for {@link Category#All}
      */
     public void load(Context ctx, long id, Category category, String filter) {
-        final ArrayList<Song> songs = new ArrayList<>();
+        ArrayList<Song> songs = new ArrayList<>();
         Cursor cursor = null;
         try {
             cursor = ctx.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                    PROJECTION, null, null, null);
-            if (cursor != null) {
-                int idCol = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
-                int titleCol = cursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
-                int artistCol = cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
-                int durationCol = cursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
-                int dataCol = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
-                int albumCol = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
-                int nameCol = cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME);
-                String needle = filter == null ? "" : filter.toLowerCase(Locale.ROOT);
-                while (cursor.moveToNext()) {
-                    String title = cursor.getString(titleCol);
-                    if (!needle.isEmpty()
-                            && (title == null || !title.toLowerCase(Locale.ROOT).contains(needle))) {
-                        continue;
-                    }
-                    songs.add(new Song(cursor.getLong(idCol), title, cursor.getString(artistCol),
-                            cursor.getString(dataCol), String.valueOf(cursor.getLong(durationCol)),
-                            albumCol >= 0 ? cursor.getLong(albumCol) : 0L,
-                            nameCol >= 0 ? cursor.getString(nameCol) : null));
-                }
+                    PROJECTION, null, null, MediaStore.Audio.Media.TITLE + " ASC");
+            while (cursor != null && cursor.moveToNext()) {
+                songs.add(new Song(cursor.getLong(0), cursor.getString(1), cursor.getString(2),
+                        cursor.getString(4), String.valueOf(cursor.getLong(3)), cursor.getLong(5),
+                        cursor.getString(6)));
             }
         } catch (RuntimeException e) {
-            // No permission or no media store: deliver what was read.
+            // No permission or no media store: hand on what was read.
             Log.e(TAG, "load: " + e);
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
         }
-        Collections.sort(songs, new Comparator<Song>() {
-            @Override
-            public int compare(Song a, Song b) {
-                String ta = a.getTitle() == null ? "" : a.getTitle();
-                String tb = b.getTitle() == null ? "" : b.getTitle();
-                return ta.compareToIgnoreCase(tb);
-            }
-        });
-        deliver(songs);
-    }
-
-    private static void deliver(final ArrayList<Song> songs) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            if (listener != null) {
-                listener.onSongsLoaded(songs);
-            }
-        } else {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    if (listener != null) {
-                        listener.onSongsLoaded(songs);
-                    }
-                }
-            });
+        if (listener != null) {
+            listener.onSongsLoaded(songs);
         }
     }
 }
