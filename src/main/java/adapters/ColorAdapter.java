@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adapters.TextStyleOptions.TextOptionListener;
@@ -15,7 +14,7 @@ import adapters.TextStyleOptions.TextOptionListener;
  * Horizontal list of text colours as small squares; a tap hands the colour value itself (not its
  * position) to the listener.
  */
-public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorHolder> {
+public class ColorAdapter extends OptionAdapter {
 
     private static final int[] COLORS = {
             Color.BLACK,
@@ -33,76 +32,36 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorHolder>
     };
 
     private final TextOptionListener listener;
-    private final int selectedColor;
-    private final int unselectedColor;
-    private int selectedPosition = RecyclerView.NO_POSITION;
 
     public ColorAdapter(TextOptionListener listener, int selectedColor, int unselectedColor) {
+        super(selectedColor, unselectedColor, RecyclerView.NO_POSITION);
         this.listener = listener;
-        this.selectedColor = selectedColor;
-        this.unselectedColor = unselectedColor;
     }
 
-    @NonNull
     @Override
-    public ColorHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        Context context = parent.getContext();
-        float density = context.getResources().getDisplayMetrics().density;
-        int size = (int) (36 * density + 0.5f);
-        int margin = (int) (2 * density + 0.5f);
-        int border = (int) (3 * density + 0.5f);
-
+    View createItem(Context context) {
         // The outer square shows the selection colour as a border around the swatch.
         FrameLayout item = new FrameLayout(context);
+        int border = dp(context, 3);
         item.setPadding(border, border, border, border);
-        RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.setMargins(margin, margin, margin, margin);
-        item.setLayoutParams(params);
-
-        View swatch = new View(context);
-        item.addView(swatch, new FrameLayout.LayoutParams(size, size));
-        return new ColorHolder(item, swatch);
+        item.setLayoutParams(itemParams(context, ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        item.addView(new View(context), new FrameLayout.LayoutParams(dp(context, 36), dp(context, 36)));
+        return item;
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final ColorHolder holder, int position) {
-        holder.swatch.setBackgroundColor(COLORS[position]);
-        holder.itemView.setBackgroundColor(position == selectedPosition ? selectedColor : unselectedColor);
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                int clicked = holder.getBindingAdapterPosition();
-                if (clicked == RecyclerView.NO_POSITION) {
-                    return;
-                }
-                int previous = selectedPosition;
-                selectedPosition = clicked;
-                if (previous != RecyclerView.NO_POSITION) {
-                    notifyItemChanged(previous);
-                }
-                notifyItemChanged(clicked);
-                if (listener != null) {
-                    listener.onOptionSelected(COLORS[clicked]);
-                }
-            }
-        });
+    void bindItem(View item, int position) {
+        ((FrameLayout) item).getChildAt(0).setBackgroundColor(COLORS[position]);
+    }
+
+    @Override
+    void onPicked(int position) {
+        listener.onOptionSelected(COLORS[position]);
     }
 
     @Override
     public int getItemCount() {
         return COLORS.length;
-    }
-
-    /**
-     * One colour square inside its selection border.
-     */
-    static class ColorHolder extends RecyclerView.ViewHolder {
-        final View swatch;
-
-        ColorHolder(View itemView, View swatch) {
-            super(itemView);
-            this.swatch = swatch;
-        }
     }
 }
