@@ -341,7 +341,7 @@ public class PhotosEditorActivity extends BaseActivity implements View.OnClickLi
             activeSticker.setInEdit(false);
         }
         showProcessing();
-        // E.g. currentIndex 2 gives "<app dir>/.2.jpg", the same name saveEditedImages copied that
+        // E.g. currentIndex 2 gives "<frame dir>/.2.jpg", the same name saveEditedImages copied that
         // photo to, so the copy is overwritten.
         savePath = StorageUtils.getFrameDir(this) + "/." + currentIndex + ".jpg";
         Logger.log("filePathSave: "+savePath);
@@ -976,7 +976,7 @@ public class PhotosEditorActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Copies every selected photo into the app directory
+     * Copies every selected photo into the frame directory
      */
     private void saveEditedImages() {
         Log.e(TAG, "Jordan editedImageLoad: " );
@@ -988,7 +988,7 @@ public class PhotosEditorActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onRun() {
                 for (int i = 0; i < photoPaths.size(); i++) {
-                    // E.g. i = 0 gives "<app dir>/.0.jpg", the same name saveChangedImage later
+                    // E.g. i = 0 gives "<frame dir>/.0.jpg", the same name saveChangedImage later
                     // writes for photo 0.
                     savePath = StorageUtils.getFrameDir(PhotosEditorActivity.this) + "/." + i + ".jpg";
                     StorageUtils.copyFile(photoPaths.get(i), savePath);
