@@ -6,7 +6,7 @@ package utils;
 public class FfmpegCommands {
 
     /**
-     * One image shown for seconds, as a resolution x resolution H.264 video.
+     * One image shown for seconds, fitted into a resolution x resolution H.264 video.
      */
     public static String[] singleImageCommand(String img, String out, float seconds, int resolution) {
         return new String[]{"-y", "-loop", "1", "-i", img, "-t", String.valueOf(seconds),
@@ -15,10 +15,13 @@ public class FfmpegCommands {
 
     /**
      * The numbered images of pattern (e.g. "/dir/.%d.jpg" from 0 on), each shown for seconds.
+     * The images may differ in size: the filters take each new size as it comes, since rebuilding
+     * them would drop the frame that fps holds.
      */
     public static String[] slideshowCommand(float seconds, String pattern, String out, int resolution) {
-        return new String[]{"-y", "-framerate", "1/" + seconds, "-start_number", "0", "-i", pattern,
-                "-vf", videoFilter(resolution), "-c:v", "libx264", "-preset", "ultrafast", out};
+        return new String[]{"-y", "-reinit_filter", "0", "-framerate", "1/" + seconds,
+                "-start_number", "0", "-i", pattern, "-vf", videoFilter(resolution), "-c:v", "libx264",
+                "-preset", "ultrafast", out};
     }
 
     /**
@@ -48,7 +51,12 @@ public class FfmpegCommands {
                 "-c:a", "copy", out};
     }
 
+    /**
+     * 25 fps, each image scaled to fit the square and centred on black, keeping its shape.
+     */
     private static String videoFilter(int resolution) {
-        return "fps=25,scale=" + resolution + ":" + resolution + ",format=yuv420p";
+        String size = resolution + ":" + resolution;
+        return "fps=25,scale=" + size + ":force_original_aspect_ratio=decrease,pad=" + size
+                + ":(ow-iw)/2:(oh-ih)/2:eval=frame,setsar=1,format=yuv420p";
     }
 }

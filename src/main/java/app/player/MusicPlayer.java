@@ -14,6 +14,7 @@ import com.welnelix.slideshowpevideo.photoslideshow.music.MusicLibrary;
 import model.Song;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Timer;
 
 public class MusicPlayer implements SensorEventListener {
@@ -340,9 +341,14 @@ public class MusicPlayer implements SensorEventListener {
             MusicLibrary.shuffledPlaylist.clear();
             return false;
         }
-        // In shuffle mode the index counts into shuffledPlaylist (see playNext), so it restarts at
-        // 0.
+        // In shuffle mode the index counts into shuffledPlaylist (see playNext): the other songs in
+        // a random order after the current one, so it restarts at 0.
         if (shuffleMode) {
+            MusicLibrary.shuffledPlaylist.clear();
+            MusicLibrary.shuffledPlaylist.addAll(MusicLibrary.playlist);
+            MusicLibrary.shuffledPlaylist.remove(current);
+            Collections.shuffle(MusicLibrary.shuffledPlaylist);
+            MusicLibrary.shuffledPlaylist.add(0, current);
             currentIndex = 0;
         }
         return play(current);

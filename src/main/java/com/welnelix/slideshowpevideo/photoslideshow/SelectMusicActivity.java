@@ -303,8 +303,8 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onOptionSelected(int filterIndex) {
                 Logger.debug(TAG, "---- filter >> index: " + filterIndex);
-                // Index 0 is icon_none and clears the border. Any other index loads that drawable
-                // as the frame overlay.
+                // Index 0 is icon_none and clears the border, so the video saves without an
+                // overlay. Any other index loads that drawable as the frame overlay.
                 if (filterIndex > 0) {
                     Glide.with(SelectMusicActivity.this)
                             .asBitmap().load(effectDrawables[filterIndex]).into(new SimpleTarget<Bitmap>() {
@@ -321,6 +321,7 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
                 } else if (filterIndex == 0) {
 
                     borderImage.setImageResource(android.R.color.transparent);
+                    effectApplied = false;
                 }
             }
         }, borderColor, selectColor, false, true);
@@ -396,8 +397,8 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onOptionSelected(int filterIndex) {
                 Logger.debug(TAG, "---- filter >> index: " + filterIndex);
-                // Index 0 is icon_none and clears the border. Any other index loads that drawable
-                // as the frame overlay.
+                // Index 0 is icon_none and clears the border, so the video saves without an
+                // overlay. Any other index loads that drawable as the frame overlay.
                 if (filterIndex > 0) {
                     Glide.with(SelectMusicActivity.this)
                             .asBitmap().load(themeFrames[filterIndex]).into(new SimpleTarget<Bitmap>() {
@@ -413,6 +414,7 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
                 } else if (filterIndex == 0) {
 
                     borderImage.setImageResource(android.R.color.transparent);
+                    effectApplied = false;
                 }
             }
         }, borderColor, selectColor, false, true);

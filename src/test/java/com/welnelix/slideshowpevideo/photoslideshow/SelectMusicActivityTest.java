@@ -60,15 +60,21 @@ public class SelectMusicActivityTest {
         Device.grantStorage();
         Device.mediaStore(music);
         String frames = StorageUtils.getFrameDir(Device.app());
+        // As the editor leaves them: a square it saved, then raw copies of unopened photos.
         Device.jpeg(new File(frames, ".0.jpg"), 320, 320, Color.BLUE);
-        Device.jpeg(new File(frames, ".1.jpg"), 320, 320, Color.RED);
+        Device.jpeg(new File(frames, ".1.jpg"), 640, 480, Color.RED);
+        Device.jpeg(new File(frames, ".2.jpg"), 480, 640, Color.GREEN);
         slide = StorageUtils.getTempDir(Device.app()) + "/.slide_video_tmp.mp4";
         out = StorageUtils.getOutputDir(Device.app());
-        Device.addMetadata(slide, 2000);
+        Device.addMetadata(slide, 3000);
+        start();
+        assertEquals(3000, Device.durationMs(slide), 100);
+    }
+
+    private void start() throws Exception {
         Intent intent = new Intent(Device.app(), SelectMusicActivity.class).putExtra("duration_val", "1.0");
         activity = Robolectric.buildActivity(SelectMusicActivity.class, intent).setup().get();
         waitPlaying(slide);
-        assertEquals(2000, Device.durationMs(slide), 100);
     }
 
     @After
@@ -76,6 +82,25 @@ public class SelectMusicActivityTest {
         MusicPlayer.getInstance().stop(false, true);
         MusicLibrary.currentSong = null;
         MusicLibrary.playlist.clear();
+    }
+
+    @Test
+    public void slideshowShowsEachPhotoInTurnFittedIntoTheSquare() throws Exception {
+        // Mid-way through each photo's second; the bands beside them keep their shape.
+        assertTrue(near(Color.BLUE, pixel(slide, 0.5, 540, 540)));
+        assertTrue(near(Color.RED, pixel(slide, 1.5, 540, 540)));
+        assertTrue(near(Color.BLACK, pixel(slide, 1.5, 540, 20)));
+        assertTrue(near(Color.GREEN, pixel(slide, 2.5, 540, 540)));
+        assertTrue(near(Color.BLACK, pixel(slide, 2.5, 20, 540)));
+
+        String frames = StorageUtils.getFrameDir(activity);
+        new File(frames, ".0.jpg").delete();
+        new File(frames, ".1.jpg").delete();
+        new File(frames, ".2.jpg").renameTo(new File(frames, ".0.jpg"));
+        start();
+        assertEquals(1000, Device.durationMs(slide), 100);
+        assertTrue(near(Color.GREEN, pixel(slide, 0.5, 540, 540)));
+        assertTrue(near(Color.BLACK, pixel(slide, 0.5, 20, 540)));
     }
 
     @Test
@@ -92,12 +117,7 @@ public class SelectMusicActivityTest {
         assertTrue(save(again, "").matches(out + "/Photo Video Maker\\d{13}\\.mp4"));
 
         activity.findViewById(R.id.linearTheme).performClick();
-        Device.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((RecyclerView) activity.findViewById(R.id.recyclerViewTheme)).getChildCount() > 1;
-            }
-        }, 5000);
-        ((RecyclerView) activity.findViewById(R.id.recyclerViewTheme)).getChildAt(1).performClick();
+        pick(R.id.recyclerViewTheme, 1);
         final File border = new File(StorageUtils.getAppDir(activity), ".imageborder.jpg");
         Device.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -106,9 +126,14 @@ public class SelectMusicActivityTest {
         }, 10000);
         String framed = save(done(), "framed");
         assertEquals(out + "/framed.mp4", framed);
-        assertEquals(2000, Device.durationMs(framed), 100);
+        assertEquals(3000, Device.durationMs(framed), 100);
         // The theme's border is blended over the blue frame's corner.
-        assertNotEquals(Color.red(corner(slide)), Color.red(corner(framed)), 60);
+        assertNotEquals(Color.red(pixel(slide, 0, 700, 700)), Color.red(pixel(framed, 0, 700, 700)), 60);
+
+        // "none" in the effects drops the theme: the plain slideshow is saved.
+        activity.findViewById(R.id.linearEffect).performClick();
+        pick(R.id.recyclerViewEffect, 0);
+        assertEquals(new File(slide).length(), new File(save(done(), "plain")).length());
 
         activity.findViewById(R.id.imageBack).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -121,15 +146,15 @@ public class SelectMusicActivityTest {
     @Test
     public void mixesShortAndLongSongsIntoTheVideo() throws Exception {
         Device.tone(new File(music, "a.mp3"), 0.8, "Brief", "X");
-        Device.tone(new File(music, "b.mp3"), 3, "Long", "Y");
+        Device.tone(new File(music, "b.mp3"), 4, "Long", "Y");
         String mixed = StorageUtils.getTempDir(activity) + "/.audio_video_tmp.mp4";
 
         addSong(0);
         assertEquals("Brief", ((TextView) activity.findViewById(R.id.txt_playesongname)).getText().toString());
         waitPlaying(mixed);
         assertTrue(Device.hasAudio(mixed));
-        // 0.8 s looped to 3 copies covers the 2 s video.
-        assertEquals(2000, Device.durationMs(mixed), 150);
+        // 0.8 s looped to 4 copies covers the 3 s video.
+        assertEquals(3000, Device.durationMs(mixed), 150);
         String saved = save(done(), "song");
         assertTrue(Device.hasAudio(saved));
 
@@ -141,7 +166,7 @@ public class SelectMusicActivityTest {
         addSong(1);
         waitPlaying(mixed);
         assertTrue(Device.hasAudio(mixed));
-        assertEquals(2000, Device.durationMs(mixed), 150);
+        assertEquals(3000, Device.durationMs(mixed), 150);
     }
 
     /** Does SongActivity's add for the song at index, then hands its result back. */
@@ -195,10 +220,25 @@ public class SelectMusicActivityTest {
         return path;
     }
 
-    /** The bottom right pixel of the video's first frame. */
-    private static int corner(String video) {
+    /** Taps the option at index once its list is laid out. */
+    private void pick(final int list, int index) throws Exception {
+        Device.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((RecyclerView) activity.findViewById(list)).getChildCount() > 1;
+            }
+        }, 5000);
+        ((RecyclerView) activity.findViewById(list)).getChildAt(index).performClick();
+    }
+
+    /** The pixel at x, y of the video's frame at the given second. */
+    private static int pixel(String video, double seconds, int x, int y) {
         String png = video + ".png";
-        Device.run("ffmpeg", "-y", "-v", "error", "-i", video, "-frames:v", "1", png);
-        return BitmapFactory.decodeFile(png).getPixel(700, 700);
+        Device.run("ffmpeg", "-y", "-v", "error", "-ss", String.valueOf(seconds), "-i", video, "-frames:v", "1", png);
+        return BitmapFactory.decodeFile(png).getPixel(x, y);
+    }
+
+    private static boolean near(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
+                + Math.abs(Color.blue(a) - Color.blue(b)) < 60;
     }
 }

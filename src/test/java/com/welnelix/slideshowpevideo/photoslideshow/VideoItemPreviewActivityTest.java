@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -43,6 +48,20 @@ public class VideoItemPreviewActivityTest {
         VideoItemPreviewActivity activity =
                 Robolectric.buildActivity(VideoItemPreviewActivity.class, start).setup().get();
         assertTrue(activity.videoView.isPlaying());
+        // The controller's word stands out from the black video area behind it.
+        ViewGroup bar = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.media_controller)).getChildAt(0);
+        TextView word = (TextView) bar.getChildAt(0);
+        assertEquals("Pause", word.getText().toString());
+        Bitmap area = Device.draw((View) bar.getParent().getParent());
+        int brightest = 0;
+        int darkest = 255;
+        for (int y = bar.getTop() + word.getTop(); y < bar.getTop() + word.getBottom(); y++) {
+            for (int x = word.getLeft(); x < word.getRight(); x++) {
+                brightest = Math.max(brightest, Color.green(area.getPixel(x, y)));
+                darkest = Math.min(darkest, Color.green(area.getPixel(x, y)));
+            }
+        }
+        assertTrue(brightest - darkest > 150);
 
         activity.findViewById(R.id.imageShare).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();

@@ -384,6 +384,9 @@ public class PhotosEditorActivity extends BaseActivity implements View.OnClickLi
                     if (frameOverlay != null) {
                         frameOverlay.setImageResource(R.drawable.blank_bg);
                     }
+                    if (filterOverlay != null) {
+                        filterOverlay.setImageResource(android.R.color.transparent);
+                    }
                     // Stickers belong to the photo just saved and must not show on the next one.
                     for (View view : stickerViews) {
                         canvasLayout.removeView(view);

@@ -31,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import app.player.MusicPlayer;
 import model.Song;
@@ -55,6 +56,7 @@ public class SongActivityTest {
         MusicLibrary.currentSong = null;
         MusicLibrary.playlist.clear();
         MusicPlayer.repeatMode = 0;
+        MusicPlayer.shuffleMode = false;
     }
 
     @Test
@@ -120,13 +122,7 @@ public class SongActivityTest {
 
     @Test
     public void completionMovesOnByRepeatMode() {
-        final ArrayList<Song> songs = new ArrayList<>();
-        SongLoader.setListener(new SongLoader.OnSongsLoadedListener() {
-            public void onSongsLoaded(ArrayList<Song> s) {
-                songs.addAll(s);
-            }
-        });
-        SongLoader.getInstance().load(Device.app(), -1L, SongLoader.Category.All, "");
+        ArrayList<Song> songs = loadSongs();
         Song alpha = songs.get(0);
         Song beta = songs.get(1);
 
@@ -151,6 +147,40 @@ public class SongActivityTest {
         idle(3000);
         assertNull(MusicPlayer.mediaPlayer);
         assertTrue(player.isPaused());
+    }
+
+    @Test
+    public void shuffleStartsWithTheCurrentSongAndMovesOnThroughTheShuffledList() {
+        ArrayList<Song> songs = loadSongs();
+        Song alpha = songs.get(0);
+        Song beta = songs.get(1);
+        MusicPlayer.shuffleMode = true;
+        MusicPlayer.repeatMode = 1;
+        player.setPlaylist(songs, beta, 0, -1);
+        assertEquals(Arrays.asList(beta, alpha), MusicLibrary.shuffledPlaylist);
+        idle(3000);
+        assertEquals(beta, player.getCurrentTrack());
+        assertTrue(MusicPlayer.mediaPlayer.isPlaying());
+
+        MusicPlayer.repeatMode = 0;
+        idle(3000);
+        assertEquals(alpha, player.getCurrentTrack());
+        assertTrue(MusicPlayer.mediaPlayer.isPlaying());
+        // Alpha is the shuffled list's last song: its end stops playback.
+        idle(66000);
+        assertNull(MusicPlayer.mediaPlayer);
+        assertTrue(player.isPaused());
+    }
+
+    private static ArrayList<Song> loadSongs() {
+        final ArrayList<Song> songs = new ArrayList<>();
+        SongLoader.setListener(new SongLoader.OnSongsLoadedListener() {
+            public void onSongsLoaded(ArrayList<Song> s) {
+                songs.addAll(s);
+            }
+        });
+        SongLoader.getInstance().load(Device.app(), -1L, SongLoader.Category.All, "");
+        return songs;
     }
 
     private static void idle(long ms) {

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -80,6 +81,7 @@ public class EditorStickersTest {
         assertFalse(marked == ((CircleImageView) icons.getChildAt(0)).getBorderColor());
         RecyclerView items = activity.findViewById(R.id.recyclerView_filter);
         assertEquals(24, items.getAdapter().getItemCount());
+        assertTrue(items.getChildAt(0).getBottom() <= items.getHeight());
 
         ImageView overlay = (ImageView) canvas.getChildAt(0);
         assertEquals(Color.rgb(108, 98, 178), overlay(items, 1, overlay));
@@ -143,12 +145,18 @@ public class EditorStickersTest {
         item(colours, 2);
         assertEquals(Color.RED, field.getCurrentTextColor());
         Object before = field.getTypeface();
-        item((RecyclerView) activity.findViewById(R.id.recyclerView_font), 1);
+        RecyclerView fonts = activity.findViewById(R.id.recyclerView_font);
+        item(fonts, 1);
         assertNotSame(before, field.getTypeface());
+        TextView label = (TextView) fonts.getChildAt(0);
+        assertTrue(label.getLayout().getHeight() + label.getTotalPaddingTop()
+                + label.getTotalPaddingBottom() <= label.getHeight());
 
         tap(R.id.iv_done_text);
         assertEquals("", field.getText().toString());
         assertEquals(1, stickers().size());
+        // Out of edit mode the red delete handle is hidden: the red left is the text's.
+        stickers().get(0).setInEdit(false);
         assertTrue(has(Device.draw(stickers().get(0)), Color.RED));
 
         tap(R.id.iv_done_text);

@@ -63,6 +63,15 @@ public class PhotosEditorActivityTest {
     activity.findViewById(id).performClick();
   }
 
+  private void tapItem(final RecyclerView list, final int position) throws Exception {
+    waitFor(new Callable<Boolean>() {
+      public Boolean call() {
+        return list.findViewHolderForAdapterPosition(position) != null;
+      }
+    });
+    list.findViewHolderForAdapterPosition(position).itemView.performClick();
+  }
+
   private static boolean white(int pixel) {
     return Color.green(pixel) > 200;
   }
@@ -128,20 +137,19 @@ public class PhotosEditorActivityTest {
     tap(R.id.iv_border);
     final View square = activity.findViewById(R.id.rlMainALl);
     final int corner = Device.draw(square).getPixel(2, 2);
-    final RecyclerView borders = activity.findViewById(R.id.recyclerView_Border);
-    waitFor(new Callable<Boolean>() {
-      public Boolean call() {
-        return borders.findViewHolderForAdapterPosition(1) != null;
-      }
-    });
-    borders.findViewHolderForAdapterPosition(1).itemView.performClick();
-    waitFor(new Callable<Boolean>() {
+    RecyclerView borders = activity.findViewById(R.id.recyclerView_Border);
+    Callable<Boolean> shown = new Callable<Boolean>() {
       public Boolean call() {
         return Device.draw(square).getPixel(2, 2) != corner;
       }
-    });
-    borders.findViewHolderForAdapterPosition(0).itemView.performClick();
+    };
+    tapItem(borders, 1);
+    waitFor(shown);
+    tapItem(borders, 0);
     assertEquals(corner, Device.draw(square).getPixel(2, 2));
+    tapItem(borders, 1);
+    waitFor(shown);
+    final int bordered = Device.draw(square).getPixel(2, 2);
 
     // back from a panel goes to panel 0
     activity.onBackPressed();
@@ -163,6 +171,8 @@ public class PhotosEditorActivityTest {
       }
     });
     assertEquals(685, shown().getWidth());
+    // the border stays with photo 0: photo 1 shows and saves without it
+    assertNotEquals(bordered, Device.draw(square).getPixel(2, 2));
     assertNotEquals(copied, new File(frames, ".0.jpg").length());
     assertEquals(2, footer.getChildCount());
 
@@ -184,6 +194,8 @@ public class PhotosEditorActivityTest {
       BitmapFactory.decodeFile(new File(frames, name).getPath(), o);
       assertEquals(AppConfig.size + "x" + AppConfig.size, o.outWidth + "x" + o.outHeight);
     }
+    int savedCorner = BitmapFactory.decodeFile(new File(frames, ".1.jpg").getPath()).getPixel(2, 2);
+    assertTrue(Math.abs(Color.blue(savedCorner) - Color.blue(bordered)) + Math.abs(Color.red(savedCorner) - Color.red(bordered)) > 60);
 
     // back from panel 0 asks first
     activity.onBackPressed();
