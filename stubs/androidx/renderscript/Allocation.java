@@ -37,4 +37,10 @@ public class Allocation {
     public void copyTo(Bitmap bitmap) {
         bitmap.setPixels(pixels, 0, type.width, 0, 0, type.width, type.height);
     }
+
+    /**
+     * Nothing native to free here: the pixels are a Java array the garbage collector reclaims.
+     */
+    public void destroy() {
+    }
 }

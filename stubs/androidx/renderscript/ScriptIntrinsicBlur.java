@@ -28,6 +28,13 @@ public class ScriptIntrinsicBlur {
     }
 
     /**
+     * Drops the input; nothing native to free here.
+     */
+    public void destroy() {
+        input = null;
+    }
+
+    /**
      * Blurs the input into out (same type).
      */
     public void forEach(Allocation out) {

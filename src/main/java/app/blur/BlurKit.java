@@ -56,6 +56,9 @@ public class BlurKit {
         // Copies the result back into the caller's bitmap, which is overwritten and returned; no
         // new bitmap is made.
         output.copyTo(inputImage);
+        input.destroy();
+        output.destroy();
+        blur.destroy();
 
         return inputImage;
     }

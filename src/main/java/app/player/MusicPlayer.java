@@ -289,7 +289,7 @@ public class MusicPlayer implements SensorEventListener {
                 }
                 mediaPlayer.release();
                 mediaPlayer = null;
-                paused = false;
+                paused = true;
                 MusicLibrary.currentSong = null;
             }
             return false;

@@ -423,6 +423,11 @@ public class BaseActivity extends AppCompatActivity {
                                 .inflate(layoutId, null);
 
                         populateNativeAdView(nativeAd, adView);
+                        // Kept so a reload or onDestroy destroys it.
+                        if (BaseActivity.this.adLoader != null) {
+                            BaseActivity.this.adLoader.destroy();
+                        }
+                        BaseActivity.this.adLoader = nativeAd;
 
                         // Clears the container first so a repeated load replaces the ad rather
                         // than stacking it.

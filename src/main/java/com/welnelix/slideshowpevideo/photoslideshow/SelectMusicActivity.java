@@ -48,6 +48,7 @@ import adapters.TextStyleOptions;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 
@@ -434,7 +435,8 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
         try {
             writer = new PrintWriter(StorageUtils.getTempDir(this) + "/" + AppConfig.LIST_FILE_NAME);
             for (int i = 0; i < audioPaths.size(); i++) {
-                writer.write("file '" + audioPaths.get(i) + "'");
+                // A quote in the path is closed, escaped and reopened, as the concat list needs.
+                writer.write("file '" + audioPaths.get(i).replace("'", "'\\''") + "'");
                 writer.println();
             }
             writer.flush();
@@ -533,6 +535,11 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
         metaRetriever.setDataSource(this, Uri.fromFile(new File(videoPath)));
         String mVideoDuration = metaRetriever
                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            metaRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return Long.parseLong(mVideoDuration);
     }
 
@@ -578,8 +585,8 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
             songNameText.setText(song.getTitle());
             deleteMusicButton.setVisibility(View.VISIBLE);
             musicChangeButton.setVisibility(View.GONE);
-            // Set as soon as a song is shown, before any mixing has run.
-            hasMusic = true;
+            // Cleared as soon as a song is shown: only its successful mix (112) sets it again.
+            hasMusic = false;
         } else {
             songNameText.setText("Click to find music track");
         }
@@ -722,7 +729,7 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
         super.onPause();
         if (videoView != null && videoView.isPlaying()) {
             // A position is saved only if the video was playing, and onResume restarts playback
-            // only when one was saved.
+            // only when one was saved, then clears it.
             savedPosition = videoView.getCurrentPosition();
             videoView.pause();
         }
@@ -734,6 +741,7 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
         if (videoView != null && savedPosition > 0) {
             videoView.seekTo(savedPosition);
             videoView.start();
+            savedPosition = 0;
         }
     }
 

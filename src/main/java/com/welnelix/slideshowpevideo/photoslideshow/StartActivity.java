@@ -307,6 +307,9 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void onDestroy() {
+        if (consentDialog != null) {
+            consentDialog.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -153,11 +153,12 @@ public class VideoItemPreviewActivity extends BaseActivity implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
-        // Resumes only when a position above 0 was saved, so a video that never played is not
-        // started here.
+        // Resumes only when a position above 0 was saved, so a video that never played, or was
+        // paused before leaving, is not started here; the position is used once.
         if (videoView != null && savedPosition > 0) {
             videoView.seekTo(savedPosition);
             videoView.start();
+            savedPosition = 0;
         }
     }
 }

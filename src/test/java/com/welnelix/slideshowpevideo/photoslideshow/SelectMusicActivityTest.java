@@ -149,7 +149,7 @@ public class SelectMusicActivityTest {
         Device.tone(new File(music, "b.mp3"), 4, "Long", "Y");
         String mixed = StorageUtils.getTempDir(activity) + "/.audio_video_tmp.mp4";
 
-        addSong(0);
+        addSong(0, null);
         assertEquals("Brief", ((TextView) activity.findViewById(R.id.txt_playesongname)).getText().toString());
         waitPlaying(mixed);
         assertTrue(Device.hasAudio(mixed));
@@ -163,14 +163,28 @@ public class SelectMusicActivityTest {
         assertEquals("Click to find music track", ((TextView) activity.findViewById(R.id.txt_playesongname)).getText().toString());
         assertFalse(Device.hasAudio(save(done(), "silent")));
 
-        addSong(1);
+        addSong(1, null);
         waitPlaying(mixed);
         assertTrue(Device.hasAudio(mixed));
         assertEquals(3000, Device.durationMs(mixed), 150);
     }
 
-    /** Does SongActivity's add for the song at index, then hands its result back. */
-    private void addSong(int index) {
+    @Test
+    public void songThatFailsToMixLeavesTheSilentSlideshowToSave() throws Exception {
+        addSong(0, Device.tone(new File(music, "gone.mp3"), 4, "Gone", "Z"));
+        Device.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.returnCode != 0;
+            }
+        }, 60000);
+        assertEquals(new File(slide).length(), new File(save(done(), "quiet")).length());
+    }
+
+    /**
+     * Does SongActivity's add for the song at index, then hands its result back; a file given as
+     * gone is deleted first, so mixing it fails.
+     */
+    private void addSong(int index, File gone) {
         final ArrayList<Song> songs = new ArrayList<>();
         SongLoader.setListener(new SongLoader.OnSongsLoadedListener() {
             public void onSongsLoaded(ArrayList<Song> s) {
@@ -182,6 +196,9 @@ public class SelectMusicActivityTest {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(SongActivity.class.getName(), started.intent.getComponent().getClassName());
         MusicPlayer.getInstance().setPlaylist(songs, songs.get(index), 0, -1);
+        if (gone != null) {
+            gone.delete();
+        }
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
     }
 

@@ -75,6 +75,7 @@ public class MusicPlayPauseView extends FrameLayout
         targetColor = accentColor;
         TypedArray typedArray = paramContext.obtainStyledAttributes(attrs, res.Styleable.PLAY_PAUSE_VIEW);
         showCircle = typedArray.getBoolean(0, showCircle);
+        typedArray.recycle();
     }
 
     private int getColor()

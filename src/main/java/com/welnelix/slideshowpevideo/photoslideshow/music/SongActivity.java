@@ -227,6 +227,7 @@ public class SongActivity extends BaseActivity implements View.OnClickListener
                     if(MusicPlayer.getInstance().isPlayingTrack(song)&&!MusicPlayer.getInstance().isPaused())
                     {
                         MusicPlayer.getInstance().pause(song);
+                        playPauseView.animateToPlay();
                     }
                     else
                     {
@@ -319,6 +320,7 @@ public class SongActivity extends BaseActivity implements View.OnClickListener
         }
 
         resetPlayback();
+        mediaPlayer.release();
     }
 
     @Override

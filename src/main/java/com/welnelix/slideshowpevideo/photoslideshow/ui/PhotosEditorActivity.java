@@ -384,9 +384,6 @@ public class PhotosEditorActivity extends BaseActivity implements View.OnClickLi
                     if (frameOverlay != null) {
                         frameOverlay.setImageResource(R.drawable.blank_bg);
                     }
-                    if (filterOverlay != null) {
-                        filterOverlay.setImageResource(android.R.color.transparent);
-                    }
                     // Stickers belong to the photo just saved and must not show on the next one.
                     for (View view : stickerViews) {
                         canvasLayout.removeView(view);
@@ -486,8 +483,8 @@ public class PhotosEditorActivity extends BaseActivity implements View.OnClickLi
 
                 // Height is passed before width here.
                 editBitmap = ImageUtils.scaleBitmap(editBitmap, desiredHeight, desiredWidth);
-                // At this point scaledBitmap and editBitmap are the same object.
-                scaledBitmap = editBitmap;
+                // A copy, so the in-place blur of the background leaves the photo itself sharp.
+                scaledBitmap = editBitmap.copy(Bitmap.Config.ARGB_8888, true);
             }
 
             @Override
@@ -526,8 +523,10 @@ public class PhotosEditorActivity extends BaseActivity implements View.OnClickLi
                 });
             }
         });
-        // Every call adds a new pair of AppConfig.size squares at 0,0 and repoints the fields at
-        // them. filterOverlay is added second, so borders draw above the frame.
+        // Every call replaces the previous photo's pair with a new pair of AppConfig.size squares
+        // at 0,0. filterOverlay is added second, so borders draw above the frame.
+        canvasLayout.removeView(frameOverlay);
+        canvasLayout.removeView(filterOverlay);
         int i = AppConfig.size;
         frameOverlay = VideoSorter.createImageView(this, 0, 0, i, i);
         canvasLayout.addView(frameOverlay);
@@ -630,6 +629,7 @@ public class PhotosEditorActivity extends BaseActivity implements View.OnClickLi
             // -1, -1 is MATCH_PARENT, so the sticker view covers the whole canvas.
             final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
             // Add StickerView to the RelativeLayout
+            stickerViews.add(stickerView);
             canvasLayout.addView(stickerView, layoutParams);
 
             // Holds the original sticker view so replacement and deletion can find it later.

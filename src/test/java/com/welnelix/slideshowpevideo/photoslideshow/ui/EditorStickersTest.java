@@ -128,12 +128,7 @@ public class EditorStickersTest {
         assertTrue(near(Color.rgb(145, 242, 48), saved.getPixel(w * 3 / 4, h * 3 / 4)));
         assertFalse(near(Color.rgb(145, 242, 48), saved.getPixel(w / 2, h / 2)));
 
-        ((ViewGroup) activity.findViewById(R.id.selected_image_linear)).getChildAt(1).performClick();
-        Device.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return stickers().isEmpty();
-            }
-        }, 10000);
+        switchPhotoClearsStickers();
     }
 
     @Test
@@ -166,6 +161,17 @@ public class EditorStickersTest {
         tap(R.id.iv_cancel_text);
         assertEquals("", field.getText().toString());
         assertEquals(1, stickers().size());
+        switchPhotoClearsStickers();
+    }
+
+    /** Stickers belong to the photo they were added on: the next photo starts without them. */
+    private void switchPhotoClearsStickers() throws Exception {
+        ((ViewGroup) activity.findViewById(R.id.selected_image_linear)).getChildAt(1).performClick();
+        Device.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return stickers().isEmpty();
+            }
+        }, 10000);
     }
 
     /** Idles a second: frames are laid out and TextAddFragment's 500 ms tap guard passes. */

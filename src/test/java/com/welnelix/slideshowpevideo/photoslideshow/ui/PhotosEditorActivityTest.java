@@ -43,6 +43,7 @@ import java.util.concurrent.Callable;
 
 import config.AppConfig;
 import startup.AppInitializer;
+import utils.ImageUtils;
 import utils.StorageUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +99,8 @@ public class PhotosEditorActivityTest {
     });
     assertEquals(land.length(), new File(frames, ".0.jpg").length());
     assertEquals("1028x771", shown().getWidth() + "x" + shown().getHeight());
+    // the background's blur leaves the photo itself sharp
+    assertTrue(shown().sameAs(ImageUtils.scaleBitmap(BitmapFactory.decodeFile(land.getPath()), 771, 1028)));
     assertNotSame(shown(), background());
     Bitmap blurred = background();
     int edge = blurred.getPixel(blurred.getWidth() / 2 - 2, blurred.getHeight() / 4);
@@ -171,8 +174,9 @@ public class PhotosEditorActivityTest {
       }
     });
     assertEquals(685, shown().getWidth());
-    // the border stays with photo 0: photo 1 shows and saves without it
+    // the border stays with photo 0: photo 1 shows and saves without it, on its own two overlays
     assertNotEquals(bordered, Device.draw(square).getPixel(2, 2));
+    assertEquals(2, ((ViewGroup) activity.findViewById(R.id.rlMain)).getChildCount());
     assertNotEquals(copied, new File(frames, ".0.jpg").length());
     assertEquals(2, footer.getChildCount());
 
