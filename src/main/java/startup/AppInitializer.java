@@ -5,7 +5,7 @@ import android.util.DisplayMetrics;
 
 import app.blur.BlurKit;
 import config.AppConfig;
-import j0.ScreenUtils;
+import utils.ScreenUtils;
 
 /**
  * Start-up work: the blur engine and the screen-dependent sizes.

@@ -33,13 +33,13 @@ import com.welnelix.slideshowpevideo.photoslideshow.BaseActivity;
 import com.welnelix.slideshowpevideo.photoslideshow.ui.PhotosEditorActivity;
 import com.zinn.photovideomaker.R;
 
-import h0.Album;
-import h0.Photo;
+import model.Album;
+import model.Photo;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import j0.ScreenUtils;
+import utils.ScreenUtils;
 import utils.StorageUtils;
 
 /**

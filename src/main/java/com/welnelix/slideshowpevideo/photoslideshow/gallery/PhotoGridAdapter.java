@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.zinn.photovideomaker.R;
 
-import h0.Photo;
+import model.Photo;
 
 import java.lang.ref.WeakReference;
 import java.util.List;

@@ -1,4 +1,4 @@
-package h0;
+package model;
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -1,4 +1,4 @@
-package j0;
+package utils;
 
 /**
  * Screen width in px, set at start-up by AppInitializer.

@@ -1,4 +1,4 @@
-package h0;
+package model;
 
 import java.util.ArrayList;
 import java.util.List;
