@@ -209,7 +209,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
                     // Resets every thumbnail border before highlighting the tapped one. This only
                     // works because each thumbnail's id equals its position.
                     for (int jdx = 0; jdx < filterItems.size(); jdx++) {
-                        CircleImageView imageView = (CircleImageView) iconLayout.findViewById(jdx);
+                        CircleImageView imageView = iconLayout.findViewById(jdx);
                         imageView.setBorderColor(getResources().getColor(R.color.filter_tools_smiley_bg));
                     }
 
@@ -236,8 +236,8 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
      * filterItems. The click listeners use filterAdapter, which is only assigned in setupRecycler.
      */
     private void bindViews(View v) {
-        iconLayout = (LinearLayout) v.findViewById(R.id.llIcon);
-        filterRecycler = (RecyclerView) v.findViewById(R.id.recyclerView_filter);
+        iconLayout = v.findViewById(R.id.llIcon);
+        filterRecycler = v.findViewById(R.id.recyclerView_filter);
 
         populateFilters();
         buildThumbnails();

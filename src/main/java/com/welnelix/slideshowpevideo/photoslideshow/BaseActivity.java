@@ -40,7 +40,6 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -150,7 +149,7 @@ public class BaseActivity extends AppCompatActivity {
     private void populateNativeAdView(NativeAd nativeAd,
                                       NativeAdView adView) {
         // Set the media view.
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
 
         // Set other ad assets.
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -386,7 +385,7 @@ public class BaseActivity extends AppCompatActivity {
     public void initBannerContainer(int adId) {
         // adId must refer to a LinearLayout in the current content view. Each call creates a new
         // banner and replaces the bannerAdView reference.
-        adContainer = (LinearLayout) findViewById(adId);
+        adContainer = findViewById(adId);
         loadBannerAd();
 
     }

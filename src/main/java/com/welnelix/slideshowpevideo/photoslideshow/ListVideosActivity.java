@@ -31,7 +31,7 @@ public class ListVideosActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_videos);
-        ListView listView = (ListView) findViewById(R.id.listVideos);
+        ListView listView = findViewById(R.id.listVideos);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

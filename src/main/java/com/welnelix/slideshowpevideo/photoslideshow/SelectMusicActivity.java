@@ -32,7 +32,6 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.welnelix.slideshowpevideo.photoslideshow.music.SongActivity;
-import com.welnelix.slideshowpevideo.photoslideshow.videoplayer.UniversalMusicController;
 import com.welnelix.slideshowpevideo.photoslideshow.videoplayer.VideoView;
 import com.zinn.photovideomaker.R;
 
@@ -335,7 +334,7 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
 
         findViewById(R.id.rlAddMusic).setOnClickListener(this);
 
-        musicChangeButton = (ImageView) findViewById(R.id.btnMusicChange);
+        musicChangeButton = findViewById(R.id.btnMusicChange);
 
         deleteMusicButton = findViewById(R.id.btnDeleteMusic);
 
@@ -349,9 +348,9 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
 
         musicChangeButton.setOnClickListener(this);
 
-        songNameText = (TextView) findViewById(R.id.txt_playesongname);
+        songNameText = findViewById(R.id.txt_playesongname);
 
-        albumArtImage = (ImageView) findViewById(R.id.img_bottom_slideone);
+        albumArtImage = findViewById(R.id.img_bottom_slideone);
 
     }
 
@@ -478,10 +477,10 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
         final Dialog saveDialog = new Dialog(this);
         saveDialog.setContentView(R.layout.custom_dialog);
         saveDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        final EditText nameInput = (EditText) saveDialog.findViewById(R.id.enterText);
-        ImageView imageView = (ImageView) saveDialog.findViewById(R.id.image);
-        Button okBtn = (Button) saveDialog.findViewById(R.id.buttonOk);
-        Button cancelBtn = (Button) saveDialog.findViewById(R.id.buttonCancel);
+        final EditText nameInput = saveDialog.findViewById(R.id.enterText);
+        ImageView imageView = saveDialog.findViewById(R.id.image);
+        Button okBtn = saveDialog.findViewById(R.id.buttonOk);
+        Button cancelBtn = saveDialog.findViewById(R.id.buttonCancel);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -549,17 +548,17 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
         progressDialog.setCancelable(false);
         progressDialog.setTitle(null);
         loadInterstitialAd(true);
-        themeRecycler = (RecyclerView) findViewById(R.id.recyclerViewTheme);
-        effectRecycler = (RecyclerView) findViewById(R.id.recyclerViewEffect);
-        borderImage = (ImageView) findViewById(R.id.iv_video_border);
-        backButton = (ImageView) findViewById(R.id.imageBack);
-        doneButton = (ImageView) findViewById(R.id.imageDone);
+        themeRecycler = findViewById(R.id.recyclerViewTheme);
+        effectRecycler = findViewById(R.id.recyclerViewEffect);
+        borderImage = findViewById(R.id.iv_video_border);
+        backButton = findViewById(R.id.imageBack);
+        doneButton = findViewById(R.id.imageDone);
         View view = findViewById(R.id.rlVideoView);
         ViewGroup.LayoutParams params = view.getLayoutParams();
         params.height = AppConfig.PREVIEW_HEIGHT;
-        videoView = (VideoView) findViewById(R.id.videoView);
-        videoView.setMediaController((UniversalMusicController) findViewById(R.id.media_controller));
-        editorFlipper = (ViewFlipper) findViewById(R.id.view_flipper_editor);
+        videoView = findViewById(R.id.videoView);
+        videoView.setMediaController(findViewById(R.id.media_controller));
+        editorFlipper = findViewById(R.id.view_flipper_editor);
         // Child 2 is the music panel, matching the music tab in onClick. Theme is child 1 and
         // effect is child 3.
         editorFlipper.setDisplayedChild(2);
@@ -568,9 +567,9 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
         // One shared file holds the chosen theme or effect bitmap. It is passed to the overlay
         // command through frameImagePath.
         borderImagePath = StorageUtils.getAppDir(this) + "/.imageborder.jpg";
-        musicTabButton = (ImageView) findViewById(R.id.buttonMusic);
-        effectTabButton = (ImageView) findViewById(R.id.buttonEffect);
-        themeTabButton = (ImageView) findViewById(R.id.buttonTheme);
+        musicTabButton = findViewById(R.id.buttonMusic);
+        effectTabButton = findViewById(R.id.buttonEffect);
+        themeTabButton = findViewById(R.id.buttonTheme);
     }
 
     public void showSongInfo(Song song) {

@@ -149,8 +149,8 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void setupButtons(){
-        makeVideoView = (ImageView) findViewById(R.id.makeVideo);
-        myCreationView = (ImageView) findViewById(R.id.myCreation);
+        makeVideoView = findViewById(R.id.makeVideo);
+        myCreationView = findViewById(R.id.myCreation);
         makeVideoView.startAnimation(slideRightAnim);
 
         myCreationView.startAnimation(rightToLeftAnim);
@@ -173,7 +173,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
             consentDialog = new Dialog(this, R.style.AppTheme_NoActionBar);
 
         consentDialog.setContentView(R.layout.dialog_consent);
-        Button accessBtn = (Button) consentDialog.findViewById(R.id.accessBtn);
+        Button accessBtn = consentDialog.findViewById(R.id.accessBtn);
         accessBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 consentDialog.dismiss();
@@ -204,7 +204,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         moreAppsDialog.setContentView(R.layout.cross_promo);
         moreAppsDialog.setTitle("More Apps");
 
-        GridView grid = (GridView) moreAppsDialog.findViewById(R.id.grid);
+        GridView grid = moreAppsDialog.findViewById(R.id.grid);
 
 
         MoreAppsAdapter adapter = new MoreAppsAdapter(this, appNames, appIcons);
@@ -220,7 +220,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 
 
         grid.setAdapter(adapter);
-        Button exitBtn = (Button) moreAppsDialog.findViewById(R.id.exitBtn);
+        Button exitBtn = moreAppsDialog.findViewById(R.id.exitBtn);
         exitBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 moreAppsDialog.dismiss();
@@ -228,7 +228,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 finish();
             }
         });
-        Button btnCancel = (Button) moreAppsDialog.findViewById(R.id.cancelBtn);
+        Button btnCancel = moreAppsDialog.findViewById(R.id.cancelBtn);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 moreAppsDialog.dismiss();
@@ -236,7 +236,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         });
 
 
-        Button rateme=(Button) moreAppsDialog.findViewById(R.id.rateme);
+        Button rateme=moreAppsDialog.findViewById(R.id.rateme);
         rateme.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 openPlayStore(getPackageName());

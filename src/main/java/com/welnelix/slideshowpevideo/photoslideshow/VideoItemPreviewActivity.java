@@ -13,7 +13,6 @@ import androidx.core.content.FileProvider;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import com.welnelix.slideshowpevideo.photoslideshow.videoplayer.UniversalMusicController;
 import com.welnelix.slideshowpevideo.photoslideshow.videoplayer.VideoView;
 import com.zinn.photovideomaker.R;
 
@@ -35,8 +34,8 @@ public class VideoItemPreviewActivity extends BaseActivity implements View.OnCli
 
     private void playVideo(String url) {
         // Views are looked up here rather than in onCreate, so this must run after setContentView.
-        videoView = (com.welnelix.slideshowpevideo.photoslideshow.videoplayer.VideoView) findViewById(R.id.videoView);
-        videoView.setMediaController((UniversalMusicController) findViewById(R.id.media_controller));
+        videoView = findViewById(R.id.videoView);
+        videoView.setMediaController(findViewById(R.id.media_controller));
 
         videoView.setVideoPath(url);
         videoView.start();
@@ -127,7 +126,7 @@ public class VideoItemPreviewActivity extends BaseActivity implements View.OnCli
         initBannerContainer(R.id.linearAds);
         findViewById(R.id.imageDelete).setOnClickListener(this);
         findViewById(R.id.imageShare).setOnClickListener(this);
-        backButton = (ImageView) findViewById(R.id.imageBack);
+        backButton = findViewById(R.id.imageBack);
         backButton.setOnClickListener(this);
     }
 

@@ -63,13 +63,13 @@ public class MyAlbumActivity extends BaseActivity
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.activity_galleryview);
-    selectedImageContainer = (LinearLayout) findViewById(R.id.selected_image_linear);
-    headerText = (TextView) findViewById(R.id.textView_header);
-    footerCountButton = (Button) findViewById(R.id.button_footer_count);
+    selectedImageContainer = findViewById(R.id.selected_image_linear);
+    headerText = findViewById(R.id.textView_header);
+    footerCountButton = findViewById(R.id.button_footer_count);
     footerCountButton.setOnClickListener(this);
-    backButton = (ImageView) findViewById(R.id.imageBack);
+    backButton = findViewById(R.id.imageBack);
     backButton.setOnClickListener(this);
-    doneButton = (ImageView) findViewById(R.id.imageDone);
+    doneButton = findViewById(R.id.imageDone);
     doneButton.setOnClickListener(this);
     headerText.setSelected(true);
     loadInterstitialAd(true);
@@ -108,9 +108,9 @@ public class MyAlbumActivity extends BaseActivity
       View selectedImageItemView =
           LayoutInflater.from(this).inflate(R.layout.gallery_footer_itemview, null);
       ImageView deleteImageView =
-          (ImageView) selectedImageItemView.findViewById(R.id.imageView_delete);
+          selectedImageItemView.findViewById(R.id.imageView_delete);
       deleteImageView.setOnClickListener(this);
-      ImageView thumbnailImageView = (ImageView) selectedImageItemView.findViewById(R.id.imageView);
+      ImageView thumbnailImageView = selectedImageItemView.findViewById(R.id.imageView);
       // position matches photoIds because the grid's items were built by buildPhotoItems in
       // photoIds order.
       currentItemId = albums.get(currentAlbum).photoIds.get(position);
@@ -137,7 +137,7 @@ public class MyAlbumActivity extends BaseActivity
       // view is the clicked grid cell, so its badge is updated directly without
       // notifyDataSetChanged.
       TextView count =
-          (TextView) view.findViewById(R.id.textViewSelectedItemCount);
+          view.findViewById(R.id.textViewSelectedItemCount);
       count.setText(photoAdapter.items.get(position).selectedCount + "");
       if (count.getVisibility() == View.INVISIBLE) {
         count.setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ public class MyAlbumActivity extends BaseActivity
               // Grid children are indexed relative to the first visible position
               View child = photoGridView.getChildAt(pos.y - firstVisible);
               if (child != null) {
-                TextView selectedCountView = (TextView) child.findViewById(R
+                TextView selectedCountView = child.findViewById(R
                     .id.textViewSelectedItemCount);
                 selectedCountView.setText(String.valueOf(selectedCount));
                 // A count of zero hides the badge, as getView does.

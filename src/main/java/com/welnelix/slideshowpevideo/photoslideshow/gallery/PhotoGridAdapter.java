@@ -135,13 +135,13 @@ public class PhotoGridAdapter extends BaseAdapter {
       rowView = inflater.inflate(R.layout.gallery_grid_itemview, null);
       // configure view holder
       holder = new ViewHolder();
-      holder.pathView = (TextView) rowView
+      holder.pathView = rowView
           .findViewById(R.id.textView_path);
-      holder.photoCountView = (TextView) rowView
+      holder.photoCountView = rowView
           .findViewById(R.id.textViewCount);
-      holder.thumbnail = (ImageView) rowView.findViewById(R.id.imageView);
+      holder.thumbnail = rowView.findViewById(R.id.imageView);
       holder.textContainer = rowView.findViewById(R.id.grid_item_text_container);
-      holder.selectedCountView = (TextView)rowView.findViewById(R.id.textViewSelectedItemCount);
+      holder.selectedCountView = rowView.findViewById(R.id.textViewSelectedItemCount);
       rowView.setTag(holder);
     } else {
       rowView = convertView;

@@ -90,15 +90,15 @@ public class SongActivity extends BaseActivity implements View.OnClickListener
 
     private void bindViews()
     {
-        songList = (ListView)this.findViewById(R.id.listSongs);
+        songList = this.findViewById(R.id.listSongs);
         songAdapter = new SongAdapter(this);
         songList.setAdapter(songAdapter);
-        songNameView = (TextView) findViewById(R.id.txt_playesongname);
-        artistNameView = (TextView) findViewById(R.id.txt_songartistname);
-        bottomImage = (ImageView) findViewById(R.id.img_bottom_slideone);
-        playPauseView = (MusicPlayPauseView) findViewById(R.id.bottombar_play);
+        songNameView = findViewById(R.id.txt_playesongname);
+        artistNameView = findViewById(R.id.txt_songartistname);
+        bottomImage = findViewById(R.id.img_bottom_slideone);
+        playPauseView = findViewById(R.id.bottombar_play);
         playPauseView.setOnClickListener(this);
-        applyButton = (Button) findViewById(R.id.btnApply);
+        applyButton = findViewById(R.id.btnApply);
         applyButton.setOnClickListener(this);
 
         backButton= findViewById(R.id.imageback);
@@ -158,11 +158,11 @@ public class SongActivity extends BaseActivity implements View.OnClickListener
             // the row's tag.
             ViewHolder holder=new ViewHolder();
             convertview = inflater.inflate(R.layout.audio_item, null);
-            holder.row=(LinearLayout)convertview.findViewById(R.id.inflate_allsong_row);
-            holder.titleView=(TextView)convertview.findViewById(R.id.inflate_allsong_textsongname);
-            holder.artistDuration=(TextView)convertview.findViewById(R.id.inflate_allsong_textsongArtisName_duration);
-            holder.albumArt=(ImageView)convertview.findViewById(R.id.inflate_allsong_imgSongThumb);
-            holder.addButton=(ImageView)convertview.findViewById(R.id.mBtnAdd);
+            holder.row=convertview.findViewById(R.id.inflate_allsong_row);
+            holder.titleView=convertview.findViewById(R.id.inflate_allsong_textsongname);
+            holder.artistDuration=convertview.findViewById(R.id.inflate_allsong_textsongArtisName_duration);
+            holder.albumArt=convertview.findViewById(R.id.inflate_allsong_imgSongThumb);
+            holder.addButton=convertview.findViewById(R.id.mBtnAdd);
             holder.songProgressBar =convertview.findViewById(R.id.progressBar1);
             convertview.setTag(holder);
             Log.e("position "+position, "mplaying position "+playingPosition);

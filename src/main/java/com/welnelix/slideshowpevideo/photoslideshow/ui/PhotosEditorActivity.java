@@ -769,9 +769,9 @@ public class PhotosEditorActivity extends BaseActivity implements View.OnClickLi
      * the flipper on child 7.
      */
     public void bindViews() {
-        saveButton = (ImageView) findViewById(R.id.llSave);
+        saveButton = findViewById(R.id.llSave);
         saveButton.setOnClickListener(this);
-        backButton = (ImageView) findViewById(R.id.imageBack);
+        backButton = findViewById(R.id.imageBack);
         backButton.setOnClickListener(this);
         durationSpinner = findViewById(R.id.spin_img);
         mainLayout = findViewById(R.id.rlMainALl);
@@ -786,7 +786,7 @@ public class PhotosEditorActivity extends BaseActivity implements View.OnClickLi
         borderRecycler = findViewById(R.id.recyclerView_Border);
         blurBackground = findViewById(R.id.ivBackgroundBlur);
         blurSeekBar = findViewById(R.id.sb_blur);
-        footerContainer = (LinearLayout) findViewById(R.id.selected_image_linear);
+        footerContainer = findViewById(R.id.selected_image_linear);
         musicTabButtonPlaceholder_blur = findViewById(R.id.img_blur);
         filterButton = findViewById(R.id.img_filter);
         borderButton = findViewById(R.id.img_border);
