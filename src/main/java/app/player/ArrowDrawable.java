@@ -37,8 +37,6 @@ public class ArrowDrawable extends Drawable {
     private final Path secondPath = new Path();
 
     public ArrowDrawable(Context context) {
-        context.getResources();
-
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
@@ -78,41 +76,41 @@ public class ArrowDrawable extends Drawable {
         // At progress 0 these give two bars: with bounds 80x100, gap is 10 and stemLength is 40,
         // so the bars span x 0–10 and 20–30. At 1, the two halves form one triangle 40 wide with
         // its apex at x 20.
-        float step1 = interpolate(barOffset, 0.0f, progress);
-        float step2 = interpolate(gap, stemLength / 2.0f, progress);
-        float step3 = interpolate(0.0f, step2, progress);
+        float barSpacing = interpolate(barOffset, 0.0f, progress);
+        float barWidth = interpolate(gap, stemLength / 2.0f, progress);
+        float firstBarTopLeft = interpolate(0.0f, barWidth, progress);
 
-        float step4 = step1 + 2 * step2;
-        float step5 = step1 + step2;
-        float step6 = interpolate(step4, step5, progress);
+        float totalWidth = barSpacing + 2 * barWidth;
+        float secondBarLeft = barSpacing + barWidth;
+        float secondBarTopRight = interpolate(totalWidth, secondBarLeft, progress);
 
         firstPath.moveTo(0, 0);
-        firstPath.lineTo(step3, -stemLength);
-        firstPath.lineTo(step2, -stemLength);
-        firstPath.lineTo(step2, 0);
+        firstPath.lineTo(firstBarTopLeft, -stemLength);
+        firstPath.lineTo(barWidth, -stemLength);
+        firstPath.lineTo(barWidth, 0);
         firstPath.close();
 
-        secondPath.moveTo(step5, 0);
-        secondPath.lineTo(step5, -stemLength);
-        secondPath.lineTo(step6, -stemLength);
-        secondPath.lineTo(step4, 0);
+        secondPath.moveTo(secondBarLeft, 0);
+        secondPath.lineTo(secondBarLeft, -stemLength);
+        secondPath.lineTo(secondBarTopRight, -stemLength);
+        secondPath.lineTo(totalWidth, 0);
         secondPath.close();
 
         canvas.save();
 
         // Shifts the shape by up to stemLength / 8 as it turns.
         canvas.translate(interpolate(0.0f, stemLength / 8.0f, progress), 0.0f);
-        // Shadows the field. When flipped, the rotation runs 90 to 180 degrees while progress
-        // falls from 1 to 0, so every run turns in the same direction.
-        float progress = flipped ? 1.0f - this.progress : this.progress;
+        // When flipped, the rotation runs 90 to 180 degrees while progress falls from 1 to 0, so
+        // every run turns in the same direction.
+        float turn = flipped ? 1.0f - progress : progress;
         float degrees = 0.0f;
         if (flipped) {
             degrees += 90;
         }
-        canvas.rotate(interpolate(degrees, degrees + 90.0f, progress), width / 2.0f, height / 2.0f);
+        canvas.rotate(interpolate(degrees, degrees + 90.0f, turn), width / 2.0f, height / 2.0f);
         // The paths are drawn upward from y 0, so this centres the shape horizontally and moves it
         // half a stem down.
-        canvas.translate((width / 2.0f) - (step4 / 2), height / 2.0f + stemLength / 2.0f);
+        canvas.translate((width / 2.0f) - (totalWidth / 2), height / 2.0f + stemLength / 2.0f);
         canvas.drawPath(firstPath, paint);
         canvas.drawPath(secondPath, paint);
         canvas.restore();

@@ -196,9 +196,9 @@ public class MusicPlayer implements SensorEventListener {
         return paused;
     }
 
-    public boolean isPlayingTrack(Song messageObject) {
-        if ((audioTrack != null || mediaPlayer != null) && messageObject != null && MusicLibrary.currentSong != null &&
-                MusicLibrary.currentSong.getId() == messageObject.getId()) {
+    public boolean isPlayingTrack(Song song) {
+        if ((audioTrack != null || mediaPlayer != null) && song != null && MusicLibrary.currentSong != null &&
+                MusicLibrary.currentSong.getId() == song.getId()) {
             return true;
         }
         return false;
@@ -206,8 +206,8 @@ public class MusicPlayer implements SensorEventListener {
 
     public boolean pause(Song song) {
         // Pauses only when an engine exists and the song's id matches the current song's id.
-        if ((audioTrack != null || mediaPlayer != null) && song != null && MusicLibrary.currentSong != null && (
-                MusicLibrary.currentSong == null || MusicLibrary.currentSong.getId() == song.getId())) {
+        if ((audioTrack != null || mediaPlayer != null) && song != null && MusicLibrary.currentSong != null &&
+                MusicLibrary.currentSong.getId() == song.getId()) {
             cancelTimer();
             try {
                 if (mediaPlayer != null) {
@@ -268,8 +268,8 @@ public class MusicPlayer implements SensorEventListener {
                         if (song.progress != 0) {
                             // Progress is a fraction of the duration. For example, a duration of
                             // 200000 ms with progress 0.25 seeks to 50000 ms.
-                            final int newDuration = (int) (mediaPlayer.getDuration() * MusicLibrary.currentSong.progress);
-                            mediaPlayer.seekTo(newDuration);
+                            final int seekPosition = (int) (mediaPlayer.getDuration() * MusicLibrary.currentSong.progress);
+                            mediaPlayer.seekTo(seekPosition);
                         }
                     } catch (Exception e) {
                         MusicLibrary.currentSong.progress = 0;
@@ -302,8 +302,8 @@ public class MusicPlayer implements SensorEventListener {
     }
 
     public boolean resume(Song song) {
-        if ((audioTrack != null || mediaPlayer != null) && (song != null && MusicLibrary.currentSong != null && (
-                MusicLibrary.currentSong == null || MusicLibrary.currentSong.getId() == song.getId()))) {
+        if ((audioTrack != null || mediaPlayer != null) && song != null && MusicLibrary.currentSong != null &&
+                MusicLibrary.currentSong.getId() == song.getId()) {
             try {
                 if (mediaPlayer != null) {
                     mediaPlayer.start();
@@ -328,7 +328,7 @@ public class MusicPlayer implements SensorEventListener {
         }
         // Replacing a non-empty playlist marks the switch as advancing, so the stop inside play()
         // gets byStop false.
-        advancing = !MusicLibrary.playlist.isEmpty() ? true : false;
+        advancing = !MusicLibrary.playlist.isEmpty();
         MusicLibrary.playlist.clear();
         if(playlist != null && playlist.size() >= 1) {
             MusicLibrary.playlist.addAll(playlist);

@@ -56,24 +56,24 @@ public class MusicPlayPauseView extends FrameLayout
     private int width;
 
     @SuppressLint("CustomViewStyleable")
-    public MusicPlayPauseView(Context paramContext, AttributeSet attrs)
+    public MusicPlayPauseView(Context context, AttributeSet attrs)
     {
-        super(paramContext, attrs);
+        super(context, attrs);
         // FrameLayout skips onDraw by default, and without this neither the circle nor the
         // drawable would be painted.
         setWillNotDraw(false);
         TypedValue typedValue = new TypedValue();
-        paramContext.getTheme().resolveAttribute(R.attr.colorAccent, typedValue, true);
+        context.getTheme().resolveAttribute(R.attr.colorAccent, typedValue, true);
         color = typedValue.data;
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
-        playPauseDrawable = new ArrowDrawable(paramContext);
+        playPauseDrawable = new ArrowDrawable(context);
         // The drawable invalidates through this callback; verifyDrawable below must accept it, or
         // those invalidations are ignored and its animation never shows.
         playPauseDrawable.setCallback(this);
         accentColor = typedValue.data;
         targetColor = accentColor;
-        TypedArray typedArray = paramContext.obtainStyledAttributes(attrs, res.Styleable.PLAY_PAUSE_VIEW);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, res.Styleable.PLAY_PAUSE_VIEW);
         showCircle = typedArray.getBoolean(0, showCircle);
         typedArray.recycle();
     }
@@ -83,9 +83,9 @@ public class MusicPlayPauseView extends FrameLayout
         return this.color;
     }
 
-    private void setColor(int paramInt)
+    private void setColor(int color)
     {
-        this.color = paramInt;
+        this.color = color;
         invalidate();
     }
 
@@ -96,7 +96,7 @@ public class MusicPlayPauseView extends FrameLayout
         if (this.animatorSet != null)
             this.animatorSet.cancel();
         this.animatorSet = new AnimatorSet();
-        ObjectAnimator objectAnimator = ObjectAnimator.ofInt(this, colorProperty, new int[]{this.targetColor});
+        ObjectAnimator objectAnimator = ObjectAnimator.ofInt(this, colorProperty, this.targetColor);
         playing = true;
         // ArgbEvaluator blends each colour channel separately; plain int interpolation of packed
         // ARGB values would pass through unrelated colours.
@@ -104,10 +104,10 @@ public class MusicPlayPauseView extends FrameLayout
         // playing is true here, so the drawable is flipped before its animator is created;
         // animateToPlay passes false instead.
         playPauseDrawable.setFlipped(playing);
-        Animator localAnimator = playPauseDrawable.createAnimator();
+        Animator drawableAnimator = playPauseDrawable.createAnimator();
         animatorSet.setInterpolator(new DecelerateInterpolator());
         animatorSet.setDuration(200L);
-        animatorSet.playTogether(new Animator[]{objectAnimator, localAnimator});
+        animatorSet.playTogether(objectAnimator, drawableAnimator);
         animatorSet.start();
     }
 
@@ -116,14 +116,14 @@ public class MusicPlayPauseView extends FrameLayout
         if (this.animatorSet != null)
             this.animatorSet.cancel();
         this.animatorSet = new AnimatorSet();
-        ObjectAnimator objectAnimator = ObjectAnimator.ofInt(this, colorProperty, new int[]{this.accentColor});
+        ObjectAnimator objectAnimator = ObjectAnimator.ofInt(this, colorProperty, this.accentColor);
         playing = false;
         objectAnimator.setEvaluator(new ArgbEvaluator());
         playPauseDrawable.setFlipped(playing);
-        Animator localAnimator = playPauseDrawable.createAnimator();
+        Animator drawableAnimator = playPauseDrawable.createAnimator();
         animatorSet.setInterpolator(new DecelerateInterpolator());
         animatorSet.setDuration(200L);
-        animatorSet.playTogether(new Animator[]{objectAnimator, localAnimator});
+        animatorSet.playTogether(objectAnimator, drawableAnimator);
         animatorSet.start();
     }
 
@@ -133,35 +133,29 @@ public class MusicPlayPauseView extends FrameLayout
         paint.setColor(color);
         // Radius is half the shorter side, so on a 200x120 view the circle has radius 60 and is
         // centred without spilling past the view.
-        float f = Math.min(this.width, this.height) / 2.0F;
+        float radius = Math.min(this.width, this.height) / 2.0F;
         if (this.showCircle)
-            canvas.drawCircle(this.width / 2.0F, this.height / 2.0F, f, paint);
+            canvas.drawCircle(this.width / 2.0F, this.height / 2.0F, radius, paint);
         playPauseDrawable.draw(canvas);
     }
 
-    protected void onMeasure(int paramInt1, int paramInt2)
+    protected void onSizeChanged(int w, int h, int oldw, int oldh)
     {
-        super.onMeasure(paramInt1, paramInt2);
-    }
-
-    protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
-    {
-        super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
+        super.onSizeChanged(w, h, oldw, oldh);
         // The drawable covers the whole view and is drawn after the circle, so it sits on top of
         // it.
-        this.playPauseDrawable.setBounds(0, 0, paramInt1, paramInt2);
-        this.width = paramInt1;
-        this.height = paramInt2;
+        this.playPauseDrawable.setBounds(0, 0, w, h);
+        this.width = w;
+        this.height = h;
         if (Build.VERSION.SDK_INT >= 21)
         {
             // An oval outline matching the view bounds clips content to that ellipse on API 21 and
             // later.
             setOutlineProvider(new ViewOutlineProvider()
             {
-                public void getOutline(View paramAnonymousView, Outline paramAnonymousOutline)
+                public void getOutline(View view, Outline outline)
                 {
-                    if (Build.VERSION.SDK_INT >= 21)
-                        paramAnonymousOutline.setOval(0, 0, paramAnonymousView.getWidth(), paramAnonymousView.getHeight());
+                    outline.setOval(0, 0, view.getWidth(), view.getHeight());
                 }
             });
             setClipToOutline(true);
@@ -171,10 +165,8 @@ public class MusicPlayPauseView extends FrameLayout
     /**
      * Accepting the play/pause drawable lets its invalidateSelf calls redraw this view.
      */
-    protected boolean verifyDrawable(@NonNull Drawable paramDrawable)
+    protected boolean verifyDrawable(@NonNull Drawable drawable)
     {
-        if ((paramDrawable == playPauseDrawable) || (super.verifyDrawable(paramDrawable)))
-            return true;
-        return false;
+        return drawable == playPauseDrawable || super.verifyDrawable(drawable);
     }
 }
