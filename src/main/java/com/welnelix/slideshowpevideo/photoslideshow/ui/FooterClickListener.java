@@ -10,9 +10,9 @@ class FooterClickListener implements View.OnClickListener {
     final PhotosEditorActivity activity;
     final View footerView;
 
-    FooterClickListener(PhotosEditorActivity photosEditorActivity, View imageView) {
-        this.activity = photosEditorActivity;
-        this.footerView = imageView;
+    FooterClickListener(PhotosEditorActivity activity, View footerView) {
+        this.activity = activity;
+        this.footerView = footerView;
     }
 
     @Override

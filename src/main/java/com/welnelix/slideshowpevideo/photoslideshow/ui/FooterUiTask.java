@@ -6,13 +6,12 @@ package com.welnelix.slideshowpevideo.photoslideshow.ui;
 class FooterUiTask implements Runnable {
     final FooterClickListener listener;
 
-    FooterUiTask(FooterClickListener lis2) {
-        this.listener = lis2;
+    FooterUiTask(FooterClickListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public void run() {
-        FooterClickListener clickEventListener = this.listener;
-        clickEventListener.activity.saveChangedImage(((Integer) clickEventListener.footerView.getTag()).intValue(), false);
+        listener.activity.saveChangedImage((Integer) listener.footerView.getTag(), false);
     }
 }

@@ -10,9 +10,9 @@ class ThumbnailThreadClickListener implements View.OnClickListener {
     final PhotosEditorActivity activity;
     final View thumbnailView;
 
-    ThumbnailThreadClickListener(PhotosEditorActivity photosEditorActivity, View imageView) {
-        this.activity = photosEditorActivity;
-        this.thumbnailView = imageView;
+    ThumbnailThreadClickListener(PhotosEditorActivity activity, View thumbnailView) {
+        this.activity = activity;
+        this.thumbnailView = thumbnailView;
     }
 
     @Override

@@ -6,13 +6,12 @@ package com.welnelix.slideshowpevideo.photoslideshow.ui;
 class ThumbnailThreadTask implements Runnable {
     final ThumbnailThreadClickListener listener;
 
-    ThumbnailThreadTask(ThumbnailThreadClickListener lis2) {
-        this.listener = lis2;
+    ThumbnailThreadTask(ThumbnailThreadClickListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public void run() {
-        ThumbnailThreadClickListener clickEventListener = this.listener;
-        clickEventListener.activity.saveChangedImage((Integer) clickEventListener.thumbnailView.getTag(), false);
+        listener.activity.saveChangedImage((Integer) listener.thumbnailView.getTag(), false);
     }
 }
