@@ -77,9 +77,7 @@ public class BaseActivity extends AppCompatActivity {
             super.handleMessage(msg);
             // postTask puts a UiTask in obj; a message carrying any other object would throw
             // ClassCastException here.
-            UiTask runnable =
-                    (UiTask) msg.obj;
-            runnable.run();
+            ((UiTask) msg.obj).run();
         }
     };
 
@@ -89,7 +87,7 @@ public class BaseActivity extends AppCompatActivity {
     public InterstitialAd interstitialAd;
     private AdView bannerAdView;
     private LinearLayout adContainer;
-    private NativeAd adLoader;
+    private NativeAd nativeAd;
     /**
      * When false, a loaded interstitial is kept only until the next onPause or back press.
      */
@@ -232,8 +230,8 @@ public class BaseActivity extends AppCompatActivity {
         if (bannerAdView != null) {
             bannerAdView.destroy();
         }
-        if (adLoader != null) {
-            adLoader.destroy();
+        if (nativeAd != null) {
+            nativeAd.destroy();
         }
         dismissLoading();
         super.onDestroy();
@@ -295,19 +293,19 @@ public class BaseActivity extends AppCompatActivity {
      * @param permissions Permission names to get checked
      * @return a boolean representing if all given permissions are granted
      */
-        public boolean hasPermissions(Context context, String... permissions) {
-            // Below API 23 permissions are granted at install, so this returns true. It also
-            // returns true for a null context, a null array or an empty array.
-            if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+    public boolean hasPermissions(Context context, String... permissions) {
+        // Below API 23 permissions are granted at install, so this returns true. It also
+        // returns true for a null context, a null array or an empty array.
+        if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
 
-                for (String permission : permissions) {
-                    if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
-                return false;
+            for (String permission : permissions) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                    return false;
+                }
             }
         }
+        return true;
     }
-            return true;
-        }
 
     /**
      * Dismisses the loading dialog
@@ -370,7 +368,7 @@ public class BaseActivity extends AppCompatActivity {
         });
         bannerAdView.loadAd(createAdRequest());
 
-            /* Added this loaded banner to the banner container */
+        /* Added this loaded banner to the banner container */
         adContainer.addView(bannerAdView);
 
 
@@ -423,10 +421,10 @@ public class BaseActivity extends AppCompatActivity {
 
                         populateNativeAdView(nativeAd, adView);
                         // Kept so a reload or onDestroy destroys it.
-                        if (BaseActivity.this.adLoader != null) {
-                            BaseActivity.this.adLoader.destroy();
+                        if (BaseActivity.this.nativeAd != null) {
+                            BaseActivity.this.nativeAd.destroy();
                         }
-                        BaseActivity.this.adLoader = nativeAd;
+                        BaseActivity.this.nativeAd = nativeAd;
 
                         // Clears the container first so a repeated load replaces the ad rather
                         // than stacking it.
@@ -519,16 +517,16 @@ public class BaseActivity extends AppCompatActivity {
         // The null check runs on the calling thread, while show() and the timestamp (ms since epoch,
         // key "ad_sync_time") run later on the UI thread.
         try {
-                if (interstitialAd != null) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            interstitialAd.show(BaseActivity.this);
-                            Prefs.putLong(BaseActivity.this, "ad_sync_time", System.currentTimeMillis());
-                        }
-                    });
+            if (interstitialAd != null) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        interstitialAd.show(BaseActivity.this);
+                        Prefs.putLong(BaseActivity.this, "ad_sync_time", System.currentTimeMillis());
+                    }
+                });
 
-                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -554,7 +552,7 @@ public class BaseActivity extends AppCompatActivity {
      * @return
      */
     public Activity getActivity() {
-        return BaseActivity.this;
+        return this;
     }
 
     /**
@@ -625,11 +623,11 @@ public class BaseActivity extends AppCompatActivity {
      *
      * Executes the given task
      *
-     * @param AdTask
+     * @param callback
      * */
-    public void executeTask(TaskCallback AdTask){
+    public void executeTask(TaskCallback callback){
         // Posted so that the TaskRunner is created and started on the handler's thread.
-        postTask(new TaskStarter(this,AdTask));
+        postTask(new TaskStarter(this,callback));
     }
 
 }
