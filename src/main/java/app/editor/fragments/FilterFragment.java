@@ -33,7 +33,7 @@ import utils.Logger;
  */
 public class FilterFragment extends Fragment implements View.OnClickListener {
     private static final String TAG = FilterFragment.class.getSimpleName();
-    private PhotosEditorActivity ha;
+    private PhotosEditorActivity editorActivity;
     private Context ctx;
     private boolean shown;
     private RecyclerView filterRecycler;
@@ -154,9 +154,9 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
                             // selectedIndex is read at tap time, so after a group switch idx
                             // points into the newly loaded array.
                             int resId = filterItems.get(selectedIndex).values[idx];
-                            ha.showBackground(resId);
+                            editorActivity.showBackground(resId);
                         } else {
-                            ha.showBackground(R.drawable.blank_bg);
+                            editorActivity.showBackground(R.drawable.blank_bg);
                         }
                     }
                 });
@@ -174,7 +174,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
 
     private void buildThumbnails() {
         // Always 3, the number of groups added by populateFilters.
-        int partition = filterItems.size();
+        int groupCount = filterItems.size();
 
         // getDimension returns pixels as a float; the cast truncates, so 59.9 becomes 59.
         int dimension = (int) ctx.getResources().getDimension(R.dimen._60sdp);
@@ -182,7 +182,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
         // Clears any earlier thumbnails so the ids 0..n-1 stay unique inside iconLayout, which the
         // click handler's findViewById depends on.
         iconLayout.removeAllViews();
-        for (int idx = 0; idx < partition; idx++) {
+        for (int idx = 0; idx < groupCount; idx++) {
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(dimension, dimension);
             lp.gravity = Gravity.CENTER;
 
@@ -247,10 +247,10 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // ctx and ha are the same host activity. The cast throws ClassCastException if the host is
-        // not a PhotosEditorActivity.
+        // ctx and editorActivity are the same host activity. The cast throws ClassCastException if
+        // the host is not a PhotosEditorActivity.
         ctx = getActivity();
-        ha = (PhotosEditorActivity) getActivity();
+        editorActivity = (PhotosEditorActivity) getActivity();
     }
 
     @Override

@@ -65,20 +65,20 @@ public class TextAddFragment extends Fragment implements View.OnClickListener {
     }
 
     private void setupColorList() {
-        int color1 = getResources().getColor(R.color.trgb_262626);
-        int color2 = getResources().getColor(R.color.colorPrimaryDark);
+        int selectedColor = getResources().getColor(R.color.trgb_262626);
+        int unselectedColor = getResources().getColor(R.color.colorPrimaryDark);
 
         LinearLayoutManager hzManager = new LinearLayoutManager(ctx);
         hzManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         ColorAdapter colorAdapter = new ColorAdapter(new TextOptionListener() {
             @Override
-            public void onOptionSelected(int idx) {
+            public void onOptionSelected(int color) {
                 // The int from the listener is applied directly as a color value, not looked up by
                 // position.
-                textInput.setTextColor(idx);
+                textInput.setTextColor(color);
                 textInput.invalidate();
             }
-        }, color1, color2);
+        }, selectedColor, unselectedColor);
         colorRecycler.setLayoutManager(hzManager);
         colorRecycler.setAdapter(colorAdapter);
         colorRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -87,8 +87,8 @@ public class TextAddFragment extends Fragment implements View.OnClickListener {
     private void setupFontList() {
         fontNames = listFontAssets();
 
-        int color1 = getResources().getColor(R.color.trgb_262626);
-        int color2 = getResources().getColor(R.color.colorPrimaryDark);
+        int selectedColor = getResources().getColor(R.color.trgb_262626);
+        int unselectedColor = getResources().getColor(R.color.colorPrimaryDark);
 
         LinearLayoutManager hzManager = new LinearLayoutManager(ctx);
         hzManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -101,7 +101,7 @@ public class TextAddFragment extends Fragment implements View.OnClickListener {
                 Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "font/" + fontName);
                 textInput.setTypeface(typeface);
             }
-        }, color1, color2);
+        }, selectedColor, unselectedColor);
 
         fontRecycler.setLayoutManager(hzManager);
         fontRecycler.setAdapter(fontAdapter);

@@ -108,7 +108,7 @@ public class PhotosEditorActivity extends BaseActivity implements View.OnClickLi
      */
     private Bitmap editBitmap;
     private String loadedPath;
-    ProgressDialog loadingDialog2;
+    ProgressDialog imageLoadingDialog;
 
 
     private RecyclerView borderRecycler;
@@ -120,7 +120,7 @@ public class PhotosEditorActivity extends BaseActivity implements View.OnClickLi
     private int currentIndex = 0;
 
     ImageView saveButton;
-    ImageView backButton, musicTabButtonPlaceholder_blur, filterButton, borderButton;
+    ImageView backButton, blurButton, filterButton, borderButton;
 
 
     ImageView
@@ -159,9 +159,9 @@ public class PhotosEditorActivity extends BaseActivity implements View.OnClickLi
         cropView = findViewById(R.id.img_main);
         cropView.fitImage();
 
-        loadingDialog2 = new ProgressDialog(this);
-        loadingDialog2.setMessage("Loading...");
-        loadingDialog2.setCancelable(false);
+        imageLoadingDialog = new ProgressDialog(this);
+        imageLoadingDialog.setMessage("Loading...");
+        imageLoadingDialog.setCancelable(false);
         // The grid is hidden while a gesture moves the image and shown again afterwards; ending a
         // gesture also takes the active sticker out of edit mode.
         cropView.getmImageView().setGestureCallback(new GestureImageView.GestureCallback() {
@@ -182,21 +182,6 @@ public class PhotosEditorActivity extends BaseActivity implements View.OnClickLi
         // and the blur views bound here.
         bindViews();
         initFragments();
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
     }
 
     /**
@@ -376,7 +361,7 @@ public class PhotosEditorActivity extends BaseActivity implements View.OnClickLi
                     String itemSelected = durationSpinner.getAdapter().getItem(selectedDuration).toString().trim();
                     Intent intent = new Intent(PhotosEditorActivity.this, SelectMusicActivity.class);
                     // E.g. "1.5 Sec" is sent as "1.5".
-                    intent.putExtra("duration_val", (String) itemSelected.substring(0, 3));
+                    intent.putExtra("duration_val", itemSelected.substring(0, 3));
 
                     startActivity(intent);
                 } else {
@@ -431,27 +416,27 @@ public class PhotosEditorActivity extends BaseActivity implements View.OnClickLi
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         int selectedColor = getResources().getColor(R.color.bottom_menu_popup);
-        int unSelectedcolor = getResources().getColor(R.color.colorPrimaryDark);
+        int unselectedColor = getResources().getColor(R.color.colorPrimaryDark);
 
 
         TextStyleOptions textStyleOptions = new TextStyleOptions(this, borderDrawables, new TextStyleOptions.TextOptionListener() {
             @Override
-            public void onOptionSelected(int i) {
-                Logger.logError(TAG, "---- filter >> index: " + i);
-                if (i > 0) {
+            public void onOptionSelected(int index) {
+                Logger.logError(TAG, "---- filter >> index: " + index);
+                if (index > 0) {
                     // Apply a border
-                    Glide.with(PhotosEditorActivity.this).asBitmap().load(borderDrawables[i]).into(new SimpleTarget<Bitmap>() {
+                    Glide.with(PhotosEditorActivity.this).asBitmap().load(borderDrawables[index]).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             filterOverlay.setImageBitmap(resource);
                         }
                     });
 
-                } else if (i == 0) {
+                } else if (index == 0) {
                     filterOverlay.setImageResource(android.R.color.transparent);
                 }
             }
-        }, selectedColor, unSelectedcolor, false, true);
+        }, selectedColor, unselectedColor, false, true);
         borderRecycler.setLayoutManager(linearLayoutManager);
         borderRecycler.setAdapter(textStyleOptions);
         borderRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -465,7 +450,7 @@ public class PhotosEditorActivity extends BaseActivity implements View.OnClickLi
     private void loadImage(final String filePath) {
         // Kept in a field because the blur methods reload the bitmap from this path.
         this.loadedPath = filePath;
-                findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
+        findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
         executeTask(new TaskCallback() {
             @Override
             public void onRun() {
@@ -527,11 +512,9 @@ public class PhotosEditorActivity extends BaseActivity implements View.OnClickLi
         // at 0,0. filterOverlay is added second, so borders draw above the frame.
         canvasLayout.removeView(frameOverlay);
         canvasLayout.removeView(filterOverlay);
-        int i = AppConfig.size;
-        frameOverlay = VideoSorter.createImageView(this, 0, 0, i, i);
+        frameOverlay = VideoSorter.createImageView(this, 0, 0, AppConfig.size, AppConfig.size);
         canvasLayout.addView(frameOverlay);
-        int i2 = AppConfig.size;
-        filterOverlay = VideoSorter.createImageView(this, 0, 0, i2, i2);
+        filterOverlay = VideoSorter.createImageView(this, 0, 0, AppConfig.size, AppConfig.size);
         canvasLayout.addView(filterOverlay);
     }
 
@@ -562,11 +545,11 @@ public class PhotosEditorActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Runs the applyBlur sequence with progressvalue, then applyBlur(25) so the background ends at
+     * Runs the applyBlur sequence with progressValue, then applyBlur(25) so the background ends at
      * the seek bar's starting value.
      */
-    public void initBlur(int progressvalue) {
-        BlurKit.getInstance().blur(scaledBitmap, progressvalue);
+    public void initBlur(int progressValue) {
+        BlurKit.getInstance().blur(scaledBitmap, progressValue);
         blurBackground.setImageBitmap(scaledBitmap);
         scaledBitmap = ImageUtils.loadSampledBitmap(loadedPath, AppConfig.size);
         applyBlur(25);
@@ -668,14 +651,14 @@ public class PhotosEditorActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * i is a drawable resource id; the sticker fills canvasLayout. If setImageResource throws, the
+     * drawableId is a drawable resource id; the sticker fills canvasLayout. If setImageResource throws, the
      * error is logged and the sticker is never added.
      */
-    public void addStickerView(int i) {
+    public void addStickerView(int drawableId) {
 
         final StickerView mSticker = new StickerView(this);
         try {
-            mSticker.setImageResource(i);
+            mSticker.setImageResource(drawableId);
             mSticker.setOperationListener(new StickerView.StickerOperationListener() {
                 @Override
                 public void onStickerReplaced(StickerView stickerView) {
@@ -737,15 +720,13 @@ public class PhotosEditorActivity extends BaseActivity implements View.OnClickLi
      */
     @Override
     public void onBackPressed() {
-        String string;
         if (this.editorFlipper.getDisplayedChild() != 0) {
             showEditorHome();
         }
 
         else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            string = "Do you wish to go back to home screen?";
-            builder.setMessage(string).setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+            builder.setMessage("Do you wish to go back to home screen?").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
@@ -787,7 +768,7 @@ public class PhotosEditorActivity extends BaseActivity implements View.OnClickLi
         blurBackground = findViewById(R.id.ivBackgroundBlur);
         blurSeekBar = findViewById(R.id.sb_blur);
         footerContainer = findViewById(R.id.selected_image_linear);
-        musicTabButtonPlaceholder_blur = findViewById(R.id.img_blur);
+        blurButton = findViewById(R.id.img_blur);
         filterButton = findViewById(R.id.img_filter);
         borderButton = findViewById(R.id.img_border);
         emojiButton = findViewById(R.id.img_emoji);
@@ -799,32 +780,31 @@ public class PhotosEditorActivity extends BaseActivity implements View.OnClickLi
         flipHorizontalButton = findViewById(R.id.imageFlipH);
         flipVerticalButton = findViewById(R.id.imageFlipV);
         screenInButton = findViewById(R.id.imageScreenIn);
-        stickerViews = new ArrayList();
+        stickerViews = new ArrayList<>();
 
         durationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
-                arg0.getItemAtPosition(position).toString();
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 selectedDuration = position;
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
 
         });
 
-        ArrayAdapter<String> ad
+        ArrayAdapter<String> durationAdapter
                 = new ArrayAdapter<String>(
                 this,
                 android.R.layout.simple_spinner_item,
                 durations);
 
-        ad.setDropDownViewResource(
+        durationAdapter.setDropDownViewResource(
                 android.R.layout.simple_spinner_dropdown_item);
 
-        durationSpinner.setAdapter(ad);
+        durationSpinner.setAdapter(durationAdapter);
 
 
     }
@@ -843,7 +823,7 @@ public class PhotosEditorActivity extends BaseActivity implements View.OnClickLi
 
 
             case R.id.iv_blur:
-                musicTabButtonPlaceholder_blur.setImageResource(R.drawable.ic_blur_press);
+                blurButton.setImageResource(R.drawable.ic_blur_press);
                 filterButton.setImageResource(R.drawable.ic_filter);
                 borderButton.setImageResource(R.drawable.ic_border);
                 emojiButton.setImageResource(R.drawable.ic_emoji);
@@ -855,7 +835,7 @@ public class PhotosEditorActivity extends BaseActivity implements View.OnClickLi
 
             case R.id.iv_filter:
                 filterButton.setImageResource(R.drawable.ic_filter_press);
-                musicTabButtonPlaceholder_blur.setImageResource(R.drawable.ic_blur);
+                blurButton.setImageResource(R.drawable.ic_blur);
                 borderButton.setImageResource(R.drawable.ic_border);
                 emojiButton.setImageResource(R.drawable.ic_emoji);
                 addTextButton.setImageResource(R.drawable.ic_text);
@@ -867,7 +847,7 @@ public class PhotosEditorActivity extends BaseActivity implements View.OnClickLi
             case R.id.iv_border:
                 borderButton.setImageResource(R.drawable.ic_border_press);
                 filterButton.setImageResource(R.drawable.ic_filter);
-                musicTabButtonPlaceholder_blur.setImageResource(R.drawable.ic_blur);
+                blurButton.setImageResource(R.drawable.ic_blur);
                 emojiButton.setImageResource(R.drawable.ic_emoji);
                 addTextButton.setImageResource(R.drawable.ic_text);
                 toolsButton.setImageResource(R.drawable.ic_tools);
@@ -879,7 +859,7 @@ public class PhotosEditorActivity extends BaseActivity implements View.OnClickLi
                 emojiButton.setImageResource(R.drawable.ic_emoji_press);
                 borderButton.setImageResource(R.drawable.ic_border);
                 filterButton.setImageResource(R.drawable.ic_filter);
-                musicTabButtonPlaceholder_blur.setImageResource(R.drawable.ic_blur);
+                blurButton.setImageResource(R.drawable.ic_blur);
                 addTextButton.setImageResource(R.drawable.ic_text);
                 toolsButton.setImageResource(R.drawable.ic_tools);
                 editorFlipper.setDisplayedChild(5);
@@ -891,7 +871,7 @@ public class PhotosEditorActivity extends BaseActivity implements View.OnClickLi
                 emojiButton.setImageResource(R.drawable.ic_emoji);
                 borderButton.setImageResource(R.drawable.ic_border);
                 filterButton.setImageResource(R.drawable.ic_filter);
-                musicTabButtonPlaceholder_blur.setImageResource(R.drawable.ic_blur);
+                blurButton.setImageResource(R.drawable.ic_blur);
                 toolsButton.setImageResource(R.drawable.ic_tools);
                 editorFlipper.setDisplayedChild(6);
                 showTextFragment();
@@ -903,7 +883,7 @@ public class PhotosEditorActivity extends BaseActivity implements View.OnClickLi
                 emojiButton.setImageResource(R.drawable.ic_emoji);
                 borderButton.setImageResource(R.drawable.ic_border);
                 filterButton.setImageResource(R.drawable.ic_filter);
-                musicTabButtonPlaceholder_blur.setImageResource(R.drawable.ic_blur);
+                blurButton.setImageResource(R.drawable.ic_blur);
                 editorFlipper.setDisplayedChild(7);
 
                 break;
@@ -959,12 +939,8 @@ public class PhotosEditorActivity extends BaseActivity implements View.OnClickLi
                 rotateRightButton.setImageResource(R.drawable.ic_rotate_right_white);
                 rotateLeftButton.setImageResource(R.drawable.ic_rotate_left_white);
                 screenExitButton.setImageResource(R.drawable.ic_fullscreen_exit_white);
-                screenInButton.setImageResource(R.drawable.ic_fullscreen_white);flipVertical();
-                break;
-
-            // A switch matches by label, so putting default here does not stop imageScreenIn from
-            // being reached.
-            default:
+                screenInButton.setImageResource(R.drawable.ic_fullscreen_white);
+                flipVertical();
                 break;
 
             case R.id.imageScreenIn:
@@ -975,6 +951,10 @@ public class PhotosEditorActivity extends BaseActivity implements View.OnClickLi
                 screenExitButton.setImageResource(R.drawable.ic_fullscreen_exit_white);
                 screenInButton.setImageResource(R.drawable.ic_fullscreen_white_press);
                 zoomIn();
+                break;
+
+            default:
+                break;
         }
     }
 
