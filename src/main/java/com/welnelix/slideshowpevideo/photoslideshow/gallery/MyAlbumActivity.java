@@ -248,10 +248,10 @@ public class MyAlbumActivity extends BaseActivity
       for (long photoId : pickedIds) {
         Uri selectedImage = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
             Long.toString(photoId));
-        String jpegName = StorageUtils.getPathFromUri(this, selectedImage);
-        if (jpegName != null) {
-          Log.d("MyAlbumActivity", "----> path: " + jpegName);
-          paths.add(jpegName);
+        String path = StorageUtils.getPathFromUri(this, selectedImage);
+        if (path != null) {
+          Log.d("MyAlbumActivity", "----> path: " + path);
+          paths.add(path);
         }
       }
     }
@@ -324,14 +324,14 @@ public class MyAlbumActivity extends BaseActivity
 
       while (cur.moveToNext()) {
         Album album = new Album();
-        int ordinal = cur.getInt(bucketIDColumnId);
-        album.bucketId = ordinal;
+        int bucketId = cur.getInt(bucketIDColumnId);
+        album.bucketId = bucketId;
         if (albumIds.contains(album.bucketId)) {
           album = albums.get(albumIds.indexOf(album.bucketId));
           album.photoIds.add(cur.getInt(photoIDColumnId));
         } else {
           String name = cur.getString(bucketNameId);
-          albumIds.add(ordinal);
+          albumIds.add(bucketId);
           album.name = name;
           album.coverPhotoId = cur.getInt(photoIDColumnId);
           album.photoIds.add(cur.getInt(photoIDColumnId));
@@ -467,8 +467,7 @@ public class MyAlbumActivity extends BaseActivity
       return;
     }
     long[] ids = new long[size];
-    // Unboxes the Integer, then widens it to long.
-    for (int i = 0; i < size; i++) ids[i] = (long) (int) selectedIds.get(i);
+    for (int i = 0; i < size; i++) ids[i] = selectedIds.get(i);
     int[] orientations = new int[size];
     for (int i = 0; i < size; i++) orientations[i] = selectedOrientations.get(i);
     selectionListener.onConfirm(ids, orientations, multiSelect);

@@ -50,18 +50,18 @@ public class PhotoGridAdapter extends BaseAdapter {
   /**
    * Checks whether the views was already loaded
    *
-   * @param data      id of the view that is checked
+   * @param position  position of the view that is checked
    * @param imageView the image that the bitmap should be loaded into
    * @return a boolean showing if the the view was loaded
    */
-  public static boolean cancelPotentialWork(long data, ImageView imageView) {
+  public static boolean cancelPotentialWork(long position, ImageView imageView) {
     // A running task is kept only if it loads the same position. Position 0 is also the value
     // before doInBackground runs, so such a task is always cancelled and restarted. Returns true
     // when a new load should start.
     BitmapLoadTask loadTask = getBitmapTask(imageView);
     if (loadTask != null) {
-      long bitmapData = loadTask.position;
-      if (bitmapData == 0 || bitmapData != data) {
+      long taskPosition = loadTask.position;
+      if (taskPosition == 0 || taskPosition != position) {
         loadTask.cancel(true);
       } else {
         // The same item is already being loaded.
@@ -93,19 +93,19 @@ public class PhotoGridAdapter extends BaseAdapter {
   /**
    * loads the image into the grid
    *
-   * @param id   id of the image that is loaded into the grid
-   * @param view current view being created
-   * @param item photo from the list of photos
+   * @param position position of the image that is loaded into the grid
+   * @param view     current view being created
+   * @param item     photo from the list of photos
    */
-  public void loadImage(int id, ImageView view, Photo item) {
+  public void loadImage(int position, ImageView view, Photo item) {
     // The placeholder holding the task is set before execute, so a recycled view always points at
     // its latest task.
-    if (cancelPotentialWork(id, view)) {
+    if (cancelPotentialWork(position, view)) {
       BitmapLoadTask task = new BitmapLoadTask(view, item);
       AsyncDrawable asyncDrawable = new AsyncDrawable(context.getResources(),
           placeholder, task);
       view.setImageDrawable(asyncDrawable);
-      task.execute(id);
+      task.execute(position);
     }
   }
 
@@ -135,7 +135,7 @@ public class PhotoGridAdapter extends BaseAdapter {
       rowView = inflater.inflate(R.layout.gallery_grid_itemview, null);
       // configure view holder
       holder = new ViewHolder();
-      holder.pathView = rowView
+      holder.nameView = rowView
           .findViewById(R.id.textView_path);
       holder.photoCountView = rowView
           .findViewById(R.id.textViewCount);
@@ -149,8 +149,8 @@ public class PhotoGridAdapter extends BaseAdapter {
     }
     // Visibility is switched both ways because convertView may come from an album row or a photo
     // row.
-    String path = items.get(position).getName();
-    if (path == null || path.length() == 0) {
+    String name = items.get(position).getName();
+    if (name == null || name.length() == 0) {
       // A single photo: show its selection count
       if (holder.textContainer.getVisibility() == View.VISIBLE) {
         holder.textContainer.setVisibility(View.INVISIBLE);
@@ -170,9 +170,9 @@ public class PhotoGridAdapter extends BaseAdapter {
       if (holder.textContainer.getVisibility() == View.INVISIBLE) {
         holder.textContainer.setVisibility(View.VISIBLE);
       }
-    holder.pathView.setText(items.get(position).getName());
+      holder.nameView.setText(items.get(position).getName());
 
-    holder.photoCountView.setText(items.get(position).count);
+      holder.photoCountView.setText(items.get(position).count);
       // hide view
       if (holder.selectedCountView.getVisibility() == View.VISIBLE) {
         holder.selectedCountView.setVisibility(View.INVISIBLE);
@@ -185,7 +185,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 
   static class ViewHolder {
 
-    TextView pathView;
+    TextView nameView;
 
     TextView photoCountView;
 
