@@ -295,10 +295,10 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
         };
         // Same list setup as the theme list. Both lists draw into borderImage and save to
         // borderImagePath, so the last pick from either list wins.
-        LinearLayoutManager obj = new LinearLayoutManager(this);
-        obj.setOrientation(LinearLayoutManager.HORIZONTAL);
-        int borderColor = getResources().getColor(R.color.bottom_menu_popup);
-        int selectColor = getResources().getColor(R.color.colorPrimaryDark);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        int selectedColor = getResources().getColor(R.color.bottom_menu_popup);
+        int unselectedColor = getResources().getColor(R.color.colorPrimaryDark);
         TextStyleOptions effectAdapter = new TextStyleOptions(this, effectDrawables, new TextStyleOptions.TextOptionListener() {
             @Override
             public void onOptionSelected(int filterIndex) {
@@ -324,8 +324,8 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
                     effectApplied = false;
                 }
             }
-        }, borderColor, selectColor, false, true);
-        effectRecycler.setLayoutManager(obj);
+        }, selectedColor, unselectedColor, false, true);
+        effectRecycler.setLayoutManager(layoutManager);
         effectRecycler.setAdapter(effectAdapter);
         effectRecycler.setItemAnimator(new DefaultItemAnimator());
     }
@@ -389,10 +389,10 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
                 R.drawable.theme_frame30
         };
 
-        LinearLayoutManager obj = new LinearLayoutManager(this);
-        obj.setOrientation(LinearLayoutManager.HORIZONTAL);
-        int borderColor = getResources().getColor(R.color.bottom_menu_popup);
-        int selectColor = getResources().getColor(R.color.colorPrimaryDark);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        int selectedColor = getResources().getColor(R.color.bottom_menu_popup);
+        int unselectedColor = getResources().getColor(R.color.colorPrimaryDark);
         TextStyleOptions themeAdapter = new TextStyleOptions(this, themeFrames, new TextStyleOptions.TextOptionListener() {
             @Override
             public void onOptionSelected(int filterIndex) {
@@ -417,8 +417,8 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
                     effectApplied = false;
                 }
             }
-        }, borderColor, selectColor, false, true);
-        themeRecycler.setLayoutManager(obj);
+        }, selectedColor, unselectedColor, false, true);
+        themeRecycler.setLayoutManager(layoutManager);
         themeRecycler.setAdapter(themeAdapter);
         themeRecycler.setItemAnimator(new DefaultItemAnimator());
     }
@@ -478,7 +478,6 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
         saveDialog.setContentView(R.layout.custom_dialog);
         saveDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         final EditText nameInput = saveDialog.findViewById(R.id.enterText);
-        ImageView imageView = saveDialog.findViewById(R.id.image);
         Button okBtn = saveDialog.findViewById(R.id.buttonOk);
         Button cancelBtn = saveDialog.findViewById(R.id.buttonCancel);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
@@ -532,14 +531,14 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
     public long getVideoDuration(String videoPath) {
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         metaRetriever.setDataSource(this, Uri.fromFile(new File(videoPath)));
-        String mVideoDuration = metaRetriever
+        String duration = metaRetriever
                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         try {
             metaRetriever.release();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return Long.parseLong(mVideoDuration);
+        return Long.parseLong(duration);
     }
 
     public void initViews() {
@@ -641,7 +640,7 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert = alertDialogBuilder.show();
+        alertDialogBuilder.show();
     }
 
     @Override

@@ -167,10 +167,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
      */
     public void showConsentDialog(final int requestCode) {
         Log.e("", "showDialog: Called");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            consentDialog = new Dialog(this, R.style.AppTheme_NoActionBar);
-        } else
-            consentDialog = new Dialog(this, R.style.AppTheme_NoActionBar);
+        consentDialog = new Dialog(this, R.style.AppTheme_NoActionBar);
 
         consentDialog.setContentView(R.layout.dialog_consent);
         Button accessBtn = consentDialog.findViewById(R.id.accessBtn);
@@ -292,11 +289,6 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 
 
     @Override
-    public void onPause() {
-        super.onPause();
-    }
-
-    @Override
     public void onResume() {
         super.onResume();
 
@@ -323,9 +315,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 if (!hasPermissions(this,permissions)) {
                     showConsentDialog(123);
                 } else {
-                    Intent intent1;
-                    intent1 = new Intent(StartActivity.this, MyAlbumActivity.class);
-                    startActivity(intent1);
+                    startActivity(new Intent(StartActivity.this, MyAlbumActivity.class));
                 }
                 break;
             }
@@ -333,9 +323,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 if (!hasPermissions(this,permissions)) {
                     showConsentDialog(234);
                 } else {
-                    Intent intent1;
-                    intent1 = new Intent(StartActivity.this, ListVideosActivity.class);
-                    startActivity(intent1);
+                    startActivity(new Intent(StartActivity.this, ListVideosActivity.class));
                 }
                 break;
             }

@@ -50,7 +50,7 @@ public class SongActivity extends BaseActivity implements View.OnClickListener
      * -1 means no row is previewing; ProgressRunnable stops rescheduling itself while it is -1.
      */
     private int playingPosition = -1;
-    private Handler handler3 = new Handler();
+    private Handler progressHandler = new Handler();
     private ProgressRunnable progressUpdater= new ProgressRunnable();
 
 
@@ -79,8 +79,8 @@ public class SongActivity extends BaseActivity implements View.OnClickListener
         // so reopening the screen shows that song.
         SongLoader.setListener(new SongLoader.OnSongsLoadedListener() {
             @Override
-            public void onSongsLoaded(ArrayList<Song> s) {
-                songs = s;
+            public void onSongsLoaded(ArrayList<Song> loadedSongs) {
+                songs = loadedSongs;
                 songAdapter.notifyDataSetChanged();
                 syncPlayerState();
             }
@@ -145,11 +145,11 @@ public class SongActivity extends BaseActivity implements View.OnClickListener
             return songs!=null? songs.size() : 0;
         }
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
         @Override
@@ -172,7 +172,7 @@ public class SongActivity extends BaseActivity implements View.OnClickListener
             {
                 Log.e("progressbar", "in same position");
                 progressUpdater.progressBar = holder.songProgressBar;
-                handler3.postDelayed(progressUpdater,100);
+                progressHandler.postDelayed(progressUpdater,100);
             }
             else
             {
@@ -207,8 +207,7 @@ public class SongActivity extends BaseActivity implements View.OnClickListener
                     Song song = songs.get(position);
                     MusicPlayer.getInstance().setPlaylist(songs, song, SongLoader.Category.All.ordinal(), -1);
                     resetPlayback();
-                    Intent data = new Intent();
-                    setResult(RESULT_OK, data);
+                    setResult(RESULT_OK, new Intent());
                     finish();
                 }
             });
@@ -234,7 +233,7 @@ public class SongActivity extends BaseActivity implements View.OnClickListener
                         MusicPlayer.getInstance().setPlaylist(songs, song, SongLoader.Category.All.ordinal(), -1);
                         playPauseView.animateToPause();
                         playingPosition=position;
-                        handler3.postDelayed(progressUpdater,500);
+                        progressHandler.postDelayed(progressUpdater,500);
                         // Rebinding every row moves the progress bar to the new row and resets the
                         // old row to zero.
                         songAdapter.notifyDataSetChanged();
@@ -279,14 +278,12 @@ public class SongActivity extends BaseActivity implements View.OnClickListener
                     MusicPlayer.getInstance().saveState(SongActivity.this, true, true);
                 }
 
-                Intent data1 = new Intent();
-                setResult(RESULT_OK, data1);
+                setResult(RESULT_OK, new Intent());
                 finish();
                 break;
 
             case R.id.imageback:
-                Intent data2 = new Intent();
-                setResult(RESULT_CANCELED, data2);
+                setResult(RESULT_CANCELED, new Intent());
                 finish();
                 break;
 
@@ -303,12 +300,6 @@ public class SongActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_audio_list);
         bindViews();
         loadSongs();
-    }
-
-    @Override
-    public void onResume()
-    {
-        super.onResume();
     }
 
     @Override
@@ -348,16 +339,14 @@ public class SongActivity extends BaseActivity implements View.OnClickListener
             {
                 try
                 {
-                    MusicPlayer.getInstance();
                     // Multiplying before dividing keeps the integer percentage: 30000 ms into a
                     // 120000 ms track gives 3000000 / 120000 = 25.
                     int progress = MusicPlayer.mediaPlayer.getCurrentPosition()*100;
-                    MusicPlayer.getInstance();
                     progressBar.setProgress(progress/
                             MusicPlayer.mediaPlayer.getDuration());
                     // Reschedules only after a successful update. A zero duration throws
                     // ArithmeticException, which is caught and ends the loop.
-                    handler3.postDelayed(this,500);
+                    progressHandler.postDelayed(this,500);
                 }
                 catch (Exception e)
                 {
