@@ -341,7 +341,7 @@ public class PhotosEditorActivity extends BaseActivity implements View.OnClickLi
                     mainLayout.draw(canvas);
                     savePath = ImageUtils.saveBitmap(savePath, bitmap);
                     // currentIndex moves to position only after the save succeeds; on an exception
-                    // it keeps its old value, yet onPostExecute still loads position.
+                    // it keeps its old value, yet onEnd still loads position.
                     photoPaths.set(currentIndex, savePath);
                     Log.e("Jordan", "path is " + photoPaths.get(currentIndex));
                     currentIndex = position;
