@@ -651,8 +651,8 @@ public class PhotosEditorActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * drawableId is a drawable resource id; the sticker fills canvasLayout. If setImageResource throws, the
-     * error is logged and the sticker is never added.
+     * drawableId is a drawable resource id; the sticker fills canvasLayout. If setImageResource
+     * throws, the error is logged and the sticker is never added.
      */
     public void addStickerView(int drawableId) {
 
